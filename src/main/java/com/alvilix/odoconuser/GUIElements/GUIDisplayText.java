@@ -1,0 +1,47 @@
+package com.alvilix.odoconuser.GUIElements;
+
+import android.app.Activity;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alvilix.odoconuser.R;
+
+public class GUIDisplayText {
+
+	TextView label;
+	TextView display;
+
+	public GUIDisplayText(Activity context, View parent,
+			String labelText, String displayText, String gravity) {
+
+ 
+		if (gravity.equals("left")){
+		 TextInputLayout inputLeft= (TextInputLayout) parent.findViewById(R.id.inputLeft);
+		 EditText editText= (EditText)parent.findViewById(R.id.displayTextLeft);
+		 inputLeft.setHint(labelText);
+		 editText.setText(displayText);
+		}else{
+			
+			 TextInputLayout inputLeft= (TextInputLayout) parent.findViewById(R.id.inputRight);
+			 EditText editText= (EditText)parent.findViewById(R.id.displayTextRight);
+			 inputLeft.setHint(labelText);
+			 editText.setText(displayText);
+		}
+
+	}
+
+	public void simulateClick() {
+
+	}
+
+	public String getValue() {
+		return display.getText().toString();
+	}
+
+	public void setValue(String v) {
+		display.setText(v);
+	}
+
+}

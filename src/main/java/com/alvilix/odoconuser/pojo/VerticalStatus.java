@@ -1,0 +1,45 @@
+package com.alvilix.odoconuser.pojo;
+
+import java.util.ArrayList;
+
+/**
+ * verticalName and verticalId, used in toString, are inherited from Vertical.
+ */
+public class VerticalStatus extends Vertical {
+
+    /**
+     * Starts as an empty list, not null. The getter hands out this same list, so caller changes
+     * alter this object.
+     */
+    private ArrayList<UIComponenet> uiComponenetList = new ArrayList<>();
+    private NonUIComponenet nonUiComponenets = null;
+
+    public ArrayList<UIComponenet> getUiComponenetList() {
+        return uiComponenetList;
+    }
+
+    public void setUiComponenetList(ArrayList<UIComponenet> uiComponenetList) {
+        this.uiComponenetList = uiComponenetList;
+    }
+
+    /**
+     * Despite the name, holds a single NonUIComponenet, null until set.
+     */
+    public NonUIComponenet getNonUiComponenetList() {
+        return nonUiComponenets;
+    }
+
+    public void setNonUiComponenetList(NonUIComponenet nonUiComponenets) {
+        this.nonUiComponenets = nonUiComponenets;
+    }
+
+    @Override
+    public String toString() {
+        return "VerticalStatus{" +
+                "verticalName='" + verticalName + '\'' +
+                ", verticalId='" + verticalId + '\'' +
+                ", uiComponenetList=" + uiComponenetList +
+                ", nonUiComponenets=" + nonUiComponenets +
+                '}';
+    }
+}
