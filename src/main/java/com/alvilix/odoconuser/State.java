@@ -42,6 +42,8 @@ public class State {
 	int displayHeight;
 	int displayWidth;
 	String url = "http://server.example/userws/UserApp/";
+	String searchUrl = "http://nominatim.openstreetmap.org/search/";
+	String reverseGeocodeUrl = "http://203.0.113.10/Nominatim-2.4.0/website/reverse.php";
 	public static boolean allData = false;
 
 	private String version = "1.6"; // default
@@ -142,6 +144,22 @@ public class State {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public String getSearchUrl() {
+		return searchUrl;
+	}
+
+	public void setSearchUrl(String searchUrl) {
+		this.searchUrl = searchUrl;
+	}
+
+	public String getReverseGeocodeUrl() {
+		return reverseGeocodeUrl;
+	}
+
+	public void setReverseGeocodeUrl(String reverseGeocodeUrl) {
+		this.reverseGeocodeUrl = reverseGeocodeUrl;
 	}
 
 	public String getAppVersion() {

@@ -465,7 +465,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                                 Common.showFragmentAdd(UserMain.this, new WelcomeFragment(), false, FragmentTag.WELCOME.getTag());
                             } else {
                                 // show SP fragment
-                                Common.showFragmentAdd(UserMain.this, new RentFragment(), false, FragmentTag.WELCOME.getTag());
+                                Common.showFragmentAdd(UserMain.this, new RentFragment(), false, FragmentTag.RENT.getTag());
                             }
                             Log.d("ua", "SHOW_WELCOME_SCREEN .............. ");
                             break;

@@ -208,7 +208,7 @@ public class GUIButton {
 								
 								if(Common.isSerivceProviderApp()){
 									Common.showFragmentAdd(context,
-											new RentFragment(), true, FragmentTag.WELCOME.getTag());
+											new RentFragment(), true, FragmentTag.RENT.getTag());
 								}
 								else {
 								Common.showFragmentAdd(context,

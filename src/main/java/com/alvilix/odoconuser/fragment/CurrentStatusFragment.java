@@ -504,7 +504,8 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 
 			});
 			fab.setTitle("");
-			menuMultipleActions.addButton(fab);
+			if (!onlyLocationUpdated)
+				menuMultipleActions.addButton(fab);
 		
 			fab.setTitle(status.getVerticalName());
 			// Only the last status in the list is opened automatically. When onlyLocationUpdated
@@ -691,7 +692,7 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 								"Something went wrong please try again later",
 								Toast.LENGTH_LONG).show();
 					State.getState().db.insertTempData(0, 0, sos, "sos");
-					if (Common.isInternetOn(CurrentStatusFragment.this.getActivity()))
+					if (!Common.isInternetOn(CurrentStatusFragment.this.getActivity()))
 								Toast.makeText(CurrentStatusFragment.this.getActivity(),
 										"No internet connecton sending alert by SMS",
 										Toast.LENGTH_LONG).show();

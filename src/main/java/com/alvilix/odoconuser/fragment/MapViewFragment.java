@@ -106,7 +106,7 @@ public class MapViewFragment extends Fragment
 							// Stays empty on any failure or when the reply has no display_name.
 							// onPostExecute treats empty as "no address found".
 							String add = "";
-							String url = "http://203.0.113.10/Nominatim-2.4.0/website/reverse.php?format=json&lat=" + center.getLatitude() + "&lon=" + center.getLongitude()
+							String url = State.getState().getReverseGeocodeUrl() + "?format=json&lat=" + center.getLatitude() + "&lon=" + center.getLongitude()
 									+ "&zoom=18&addressdetails=1&accept-language=en";
 							try
 							{

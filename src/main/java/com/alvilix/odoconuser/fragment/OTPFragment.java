@@ -320,10 +320,10 @@ public class OTPFragment extends Fragment{
 						emrgncyContact = (String) empData.get("emrgncyContact");
 					}
 					if(empData.has("alternateMobile")){
-						altrEmail = (String) empData.get("alternateMobile");
+						altrMobile = (String) empData.get("alternateMobile");
 					}
-					if(empData.has("alternateMobile")){
-						altrEmail = (String) empData.get("alternateMobile");
+					if(empData.has("alternateEmail")){
+						altrEmail = (String) empData.get("alternateEmail");
 					}
 					if(empData.has("emergencyMobileCorporate")){
 						corporateEmergencyMobile = (String) empData.get("emergencyMobileCorporate");

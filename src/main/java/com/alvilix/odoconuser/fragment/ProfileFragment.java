@@ -489,6 +489,7 @@ public class ProfileFragment extends Fragment {
      * and hides the save button.
      */
     public void enableEdit() {
+        isEdit = true;
         btnEditProfile.setVisibility(View.GONE);
         etName.setEnabled(true);
         etEmail.setEnabled(true);

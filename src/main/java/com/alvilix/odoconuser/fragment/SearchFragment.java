@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -157,9 +158,9 @@ public class SearchFragment extends Fragment{
 						protected ArrayList<Address> doInBackground(Void... params) {
 							ArrayList<Address> sugetionList=new ArrayList<Address>();
 							try {
-								// The typed text goes into the URL path, and limit=3 caps the
-								// reply at three results.
-								String url = "http://nominatim.openstreetmap.org/search/"+s.toString()+"?format=json&limit=3";
+								// The typed text goes into the URL path, encoded so that a space
+								// works, and limit=3 caps the reply at three results.
+								String url = State.getState().getSearchUrl()+URLEncoder.encode(s.toString(), "UTF-8").replace("+", "%20")+"?format=json&limit=3";
 
 								Log.d("debug" , "url for reverse "+url);
 								URL objUrl = new URL(url);
