@@ -70,8 +70,11 @@ public abstract class AppRun {
         ((EditText) phone.view(id)).setText(text);
     }
 
+    /** Whether the view shows, looked up on the top screen, else in the activity. */
     boolean visible(int id) {
-        View view = phone.view(id);
+        View view = phone.top() != null && phone.top().getView() != null ? phone.top().getView().findViewById(id) : null;
+        if (view == null)
+            view = phone.view(id);
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 }

@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -168,9 +169,14 @@ public class Phone {
         return text == null ? null : text.toString();
     }
 
+    /** The newest dialog still showing, or null. */
     public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing())
+                return shown.get(i);
+        }
+        return null;
     }
 
     /** The visible view under root whose text is exactly the given text, or null. */
@@ -204,6 +210,36 @@ public class Phone {
             throw new AssertionError("nothing shows \"" + text + "\"\n" + screen());
         view.performClick();
         step();
+    }
+
+    /** Taps the list row with this text: in a dialog, else on the top screen. */
+    public void tapItem(String text) {
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getView();
+        ListView list = list(root);
+        if (list == null)
+            throw new AssertionError("no list shows \"" + text + "\"\n" + screen());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("the list has no \"" + text + "\"\n" + screen());
+    }
+
+    static ListView list(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     /** What the screen shows: the activity, its top fragment's texts, a dialog, the latest toast. */

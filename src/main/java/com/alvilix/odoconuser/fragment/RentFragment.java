@@ -359,8 +359,8 @@ public class RentFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The default blocks booking. It is cleared when there are no statuses, or when
-                // any header of vertical 1 reads Expired, Closed, Cancelled or Assigned. With
-                // statuses but no vertical 1, booking stays blocked.
+                // any header of vertical 1 reads Expired, Closed or Cancelled. With statuses but
+                // no vertical 1, booking stays blocked.
                 boolean alreadyInTrip = true ;
                 ArrayList<VerticalStatus>  statuses= State.getState().getVerticalStatuses();
                 if(statuses.size()>0){
@@ -373,7 +373,7 @@ public class RentFragment extends Fragment {
                             for (Iterator<UIComponenet> uiItr = list.iterator(); uiItr.hasNext(); ) {
                                 UIComponenet compo =uiItr.next() ;
                                 if(compo.getType().equalsIgnoreCase("header")){
-                                    // Expired is matched with case, the other three without. One
+                                    // Expired is matched with case, the other two without. One
                                     // matching header anywhere in the list is enough to clear the
                                     // flag.
                                     if (compo.getLabelText().equals("Expired")) {
@@ -383,10 +383,6 @@ public class RentFragment extends Fragment {
                                         alreadyInTrip = false ;
                                     }
                                     if(compo.getLabelText().equalsIgnoreCase("Cancelled")){
-                                        alreadyInTrip = false ;
-                                    }
-
-                                    if(compo.getLabelText().equalsIgnoreCase("Assigned")){
                                         alreadyInTrip = false ;
                                     }
                                 }
