@@ -63,7 +63,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -96,10 +96,10 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
     LocationManager locationManager = null;
     LocListner locLintner = null;
     /**
-     * Message codes that arrived while in the background. A set, so five copies of code 4 replay
-     * as one on the next onResume.
+     * Message codes that arrived while in the background, with the Bundle of the latest of each.
+     * Keyed by code, so five copies of code 4 replay as one on the next onResume.
      */
-    HashSet<Integer> refreshPending = new HashSet<>();
+    HashMap<Integer, Bundle> refreshPending = new HashMap<>();
     /**
      * One-shot flag so that message 1 adds the welcome fragment only the first time it is handled.
      */
@@ -375,13 +375,14 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
         // them again.
         isActivityForground = true;
 
-        Iterator<Integer> itr = refreshPending.iterator();
+        Iterator<Integer> itr = refreshPending.keySet().iterator();
         while (itr.hasNext()) {
             int msg = itr.next();
-            // sendEmptyMessage only posts to the queue, so the set is not changed while it is
-            // being iterated; the codes run after onResume returns. Only the code is kept, so
-            // replayed messages carry an empty Bundle.
-            handler.sendEmptyMessage(msg);
+            // sendMessage only posts to the queue, so the map is not changed while it is being
+            // iterated; the codes run after onResume returns, with their kept Bundle.
+            Message pending = handler.obtainMessage(msg);
+            pending.setData(refreshPending.get(msg));
+            handler.sendMessage(pending);
             Log.d("ua", "refreshing pending " + msg);
         }
         refreshPending.clear();
@@ -439,7 +440,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
         // but are still queued in the background.
         handler = new Handler() {
             public void handleMessage(Message msg) {
-                // In the background only the code is recorded, and onResume replays it.
+                // In the background the code and its Bundle are recorded, and onResume replays them.
                 if (isActivityForground) {
 
                     switch (msg.what) {
@@ -559,7 +560,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                 } else {
 
                     Log.d("ua", "not refreshing ui, screen is in background ....................... ");
-                    refreshPending.add(msg.what);
+                    refreshPending.put(msg.what, msg.getData());
 
                 }
                 super.handleMessage(msg);

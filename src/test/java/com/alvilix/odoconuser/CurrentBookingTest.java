@@ -1,0 +1,279 @@
+package com.alvilix.odoconuser;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.alvilix.odoconuser.common.Common;
+import com.alvilix.odoconuser.fragment.BookingDetailFragment;
+import com.alvilix.odoconuser.fragment.CurrentStatusFragment;
+import com.alvilix.odoconuser.fragment.MyBookingsFragment;
+import com.alvilix.odoconuser.fragment.RentFragment;
+import com.alvilix.odoconuser.fragment.UpdateAppFragment;
+import com.getbase.floatingactionbutton.AddFloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import webservice.WebService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Following the current booking, from the app's start against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentBookingTest extends AppRun {
+
+    static final String RAHUL = "9822000002";
+
+    <T extends View> T inTop(int id) {
+        return (T) phone.top().getView().findViewById(id);
+    }
+
+    void awaitTop(final Class<?> screen) {
+        await(screen.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(phone.top());
+            }
+        });
+    }
+
+    /** A ride-now Sedan booked for the registered phone, as the app sends it; its bookingReqId. */
+    int book() throws Exception {
+        State.getState().setDeviceIMEI(Phone.IMEI);
+        String booking = "{\"deviceData\":{\"imei\":\"" + Phone.IMEI + "\",\"genDevDetails\":{\"imei\":\"" + Phone.IMEI
+                + "\",\"version\":\"1.6\"},\"vhType\":\"Sedan\",\"vhTypeId\":1,\"serviceType\":\"Point to Point\","
+                + "\"rideType\":1,\"paymentType\":1,\"lat\":" + Phone.LAT + ",\"long\":" + Phone.LNG + ",\"rideTime\":0,\"favAddress\":false}}";
+        return new JSONObject(Common.prepareHTTPRequest(booking, "bookingRequest", "deviceData")).getInt("bookingReqId");
+    }
+
+    /** The registered phone with a live booking, started on its current status. */
+    int startBooked() throws Exception {
+        ws.bind(Phone.IMEI, RAHUL);
+        int id = book();
+        startRegistered(RAHUL);
+        awaitTop(CurrentStatusFragment.class);
+        return id;
+    }
+
+    Marker vehicleMarker() {
+        for (Overlay overlay : ((MapView) inTop(R.id.mapviewCurrent)).getOverlays()) {
+            if (overlay instanceof Marker)
+                return (Marker) overlay;
+        }
+        return null;
+    }
+
+    int statusEntries() {
+        ViewGroup menu = inTop(R.id.multiple_actions);
+        int entries = 0;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof FloatingActionButton && !(menu.getChildAt(i) instanceof AddFloatingActionButton))
+                entries++;
+        }
+        return entries;
+    }
+
+    @Test
+    public void currentStatusShowsThePanelVehicleAndMenu() throws Exception {
+        startBooked();
+        String shown = phone.screen();
+        assertTrue(shown, shown.contains("Assigned") && shown.contains("MH12AB1001") && shown.contains("Sunil Pawar")
+                && shown.contains("Cancel"));
+        Marker vehicle = vehicleMarker();
+        assertNotNull(vehicle);
+        Drawable preferred = Common.getCarIcon(phone.activity(), State.getState().getVerticalStatuses().get(0)
+                .getNonUiComponenetList().getBearing(), true);
+        java.lang.reflect.Field icon = Marker.class.getDeclaredField("mIcon");
+        icon.setAccessible(true);
+        assertEquals(preferred.getConstantState(), ((Drawable) icon.get(vehicle)).getConstantState());
+        assertEquals(1, statusEntries());
+
+        phone.tap("Book-A-Cab");
+        awaitTop(RentFragment.class);
+        assertTrue(visible(R.id.fabOrig));
+        phone.view(R.id.fabOrig).performClick();
+        awaitTop(CurrentStatusFragment.class);
+    }
+
+    @Test
+    public void eachSyncMovesTheVehicleWithoutAddingMenuEntries() throws Exception {
+        startBooked();
+        final double lat = vehicleMarker().getPosition().getLatitude();
+        final double lng = vehicleMarker().getPosition().getLongitude();
+        await("the vehicle moved on the map", new Callable<Boolean>() {
+            public Boolean call() {
+                Marker vehicle = vehicleMarker();
+                return vehicle != null && (vehicle.getPosition().getLatitude() != lat || vehicle.getPosition().getLongitude() != lng);
+            }
+        });
+        final long moved = State.getState().getLastSysTsSend();
+        await("another sync", new Callable<Boolean>() {
+            public Boolean call() {
+                return State.getState().getLastSysTsSend() > moved;
+            }
+        });
+        phone.run(500);
+        assertEquals(1, statusEntries());
+    }
+
+    @Test
+    public void callItemDialsTheDriver() throws Exception {
+        startBooked();
+        inTop(R.id.btnCall).performClick();
+        phone.step();
+        Intent dial = phone.external.get(phone.external.size() - 1);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9890100001", dial.getDataString());
+    }
+
+    @Test
+    public void cancelFromThePanelAsksThenEndsTheBooking() throws Exception {
+        int id = startBooked();
+        phone.tap("Cancel");
+        awaitShown("Do you realy want to Cancel ?");
+        phone.tap("YES");
+        awaitToast("Trip cancelled");
+        awaitTop(RentFragment.class);
+        assertTrue(State.getState().getVerticalStatuses().isEmpty());
+        assertEquals("Cancelled", ws.bookingStatus(id));
+
+        NavigationView nav = phone.view(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.mybookings, 0);
+        awaitTop(MyBookingsFragment.class);
+        phone.tap("Previous");
+        await("the past bookings", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) inTop(R.id.linBookingsList)).getChildCount() > 0;
+            }
+        });
+        ((ViewGroup) inTop(R.id.linBookingsList)).getChildAt(0).performClick();
+        awaitTop(BookingDetailFragment.class);
+        assertEquals("Cancelled", ((android.widget.TextView) inTop(R.id.tvBDStatus)).getText().toString());
+    }
+
+    @Test
+    public void sosGoesToTheServerOrByTextAndIsUploadedLater() throws Exception {
+        startBooked();
+        View sos = inTop(R.id.fabSOS);
+        assertEquals(View.VISIBLE, sos.getVisibility());
+        sos.performClick();
+        awaitToast("SOS alert sent");
+        JSONObject alert = new JSONObject(ws.sosAlerts().get(0)).getJSONObject("sosMain").getJSONObject("sosData");
+        assertEquals(Phone.LAT, alert.getJSONObject("gpsData").getDouble("lat"), 0.0001);
+        assertTrue(alert.has("newtworkLocParam"));
+        assertEquals("9822000092", alert.getString("emergencyContact"));
+
+        int port = ws.port();
+        ws.stop();
+        ShadowToast.reset();
+        sos.performClick();
+        awaitToast("Message Sent");
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("9822000099", sms.getDestinationAddress());
+        assertTrue(sms.getParts().get(0).startsWith("SOS by Rahul Deshmukh-9822000002"));
+        assertFalse(State.getState().db.isEmpty());
+        assertFalse(ShadowToast.showedToast("No internet connecton sending alert by SMS"));
+
+        ConnectivityManager cm = (ConnectivityManager) phone.activity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        sos.performClick();
+        awaitToast("Message Sent");
+        assertTrue(ShadowToast.showedToast("No internet connecton sending alert by SMS"));
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        ws = WebService.start(port);
+        ws.bind(Phone.IMEI, RAHUL);
+        await("the stored alert uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return ws.sosAlerts().size() == 2 && State.getState().db.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void pendingRatingIsAskedAfterTheFirstSyncAndSaved() {
+        startRegistered("9822000001");
+        awaitShown("Sahyadri Cabs");
+        final Button submit = (Button) Phone.withText(Phone.dialog().getWindow().getDecorView(), "Submit");
+        assertFalse(submit.isEnabled());
+        View dialog = Phone.dialog().getWindow().getDecorView();
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        assertTrue(submit.isEnabled());
+
+        StringBuilder tooLong = new StringBuilder();
+        while (tooLong.length() < 256)
+            tooLong.append("x");
+        ((EditText) dialog.findViewById(R.id.etComment)).setText(tooLong);
+        submit.performClick();
+        awaitToast("Comment too long please enter within 255 characters  ");
+        assertTrue(ws.feedback().isEmpty());
+
+        ((EditText) dialog.findViewById(R.id.etComment)).setText("Punctual and polite");
+        submit.performClick();
+        await("the thanks", new Callable<Boolean>() {
+            public Boolean call() {
+                return submit.getText().toString().equals("Close");
+            }
+        });
+        assertTrue(phone.screen().contains("Thank you for your feedback"));
+        assertTrue(ws.feedback().get(0).contains("Punctual and polite"));
+        assertFalse(State.getState().db.isRatingPending());
+        phone.tap("Close");
+        assertTrue(Phone.dialog() == null);
+    }
+
+    @Test
+    public void serverMessagesShowAlsoAfterComingBack() {
+        startRegistered(RAHUL);
+        ws.setAppUpdate("Version 1.7 is out", "http://127.0.0.1/app", false);
+        awaitShown("Version 1.7 is out");
+        assertTrue(phone.screen().contains("Update Now"));
+        phone.tap("Remind Me Later");
+
+        ws.setNotification("Roads near the station are closed");
+        awaitShown("Roads near the station are closed");
+        phone.tap("OK");
+
+        phone.controller.pause().stop();
+        ws.setNotification("Book early for the holiday");
+        phone.waitFor("the message to arrive", 30000, new Callable<Boolean>() {
+            public Boolean call() {
+                return ((UserMain) phone.activity()).refreshPending.containsKey(AppConstants.SHOW_GENERIC_NOTIFICATON);
+            }
+        });
+        phone.controller.restart().resume();
+        awaitShown("Book early for the holiday");
+        phone.tap("OK");
+
+        ws.setAppUpdate("Please update to continue", "http://127.0.0.1/app", true);
+        awaitTop(UpdateAppFragment.class);
+        assertTrue(phone.screen().contains("Please update to continue"));
+    }
+}
