@@ -203,14 +203,6 @@ public final class WebService {
         syncFreq = seconds;
     }
 
-    public synchronized void setGarageRadius(int km) {
-        garageRadius = km;
-    }
-
-    public synchronized void setServiceRadius(int km) {
-        serviceRadius = km;
-    }
-
     /** Every SOS alert received, live or delayed, as its JSON text. */
     public synchronized List<String> sosAlerts() {
         return new ArrayList<String>(sosAlerts);
@@ -231,22 +223,6 @@ public final class WebService {
     public synchronized String bookingStatus(int bookingReqId) {
         Booking b = booking(bookingReqId);
         return b == null ? null : b.status;
-    }
-
-    /** The registration number of the vehicle assigned to the booking, or null. */
-    public synchronized String bookingVehicle(int bookingReqId) {
-        Booking b = booking(bookingReqId);
-        return b == null ? null : b.regNo;
-    }
-
-    /** Ends a confirmed trip with an invoice; it then awaits the employee's rating. */
-    public synchronized void closeTrip(int bookingReqId, double km, int mins, double amount) {
-        Booking b = booking(bookingReqId);
-        if (b == null || !CONFIRMED.equals(b.status)) {
-            throw new IllegalArgumentException("booking " + bookingReqId + " is not a confirmed trip");
-        }
-        b.status = CLOSED;
-        b.invoice = obj("km", km, "mins", mins, "amount", amount);
     }
 
     // ---- HTTP ----

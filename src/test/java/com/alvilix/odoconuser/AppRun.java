@@ -1,11 +1,14 @@
 package com.alvilix.odoconuser;
 
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alvilix.odoconuser.common.Common;
 import com.alvilix.odoconuser.fragment.CurrentStatusFragment;
 import com.alvilix.odoconuser.fragment.RentFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
@@ -64,6 +67,35 @@ public abstract class AppRun {
                 return phone.screen().contains(text);
             }
         });
+    }
+
+    /** The view with this id on the top screen. */
+    <T extends View> T inTop(int id) {
+        return (T) phone.top().getView().findViewById(id);
+    }
+
+    void awaitTop(final Class<?> screen) {
+        await(screen.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(phone.top());
+            }
+        });
+    }
+
+    /** Picks a drawer item. */
+    void drawer(int item) {
+        NavigationView nav = phone.view(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        phone.step();
+    }
+
+    /** A ride-now Sedan at the phone's place, booked for the registered phone as the app sends it; its id. */
+    int book() throws Exception {
+        State.getState().setDeviceIMEI(Phone.IMEI);
+        String booking = "{\"deviceData\":{\"imei\":\"" + Phone.IMEI + "\",\"genDevDetails\":{\"imei\":\"" + Phone.IMEI
+                + "\",\"version\":\"1.6\"},\"vhType\":\"Sedan\",\"vhTypeId\":1,\"serviceType\":\"Point to Point\","
+                + "\"rideType\":1,\"paymentType\":1,\"lat\":" + Phone.LAT + ",\"long\":" + Phone.LNG + ",\"rideTime\":0,\"favAddress\":false}}";
+        return new JSONObject(Common.prepareHTTPRequest(booking, "bookingRequest", "deviceData")).getInt("bookingReqId");
     }
 
     void type(int id, String text) {

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.alvilix.odoconuser.common.Common;
 import com.alvilix.odoconuser.fragment.BookingConfirmFragment;
 import com.alvilix.odoconuser.fragment.CurrentStatusFragment;
 import com.alvilix.odoconuser.fragment.MyBookingsFragment;
@@ -42,23 +41,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest extends AppRun {
 
-    <T extends View> T inTop(int id) {
-        return (T) phone.top().getView().findViewById(id);
-    }
 
-    void awaitTop(final Class<?> screen) {
-        await(screen.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(phone.top());
-            }
-        });
-    }
 
-    void drawer(int item) {
-        NavigationView nav = phone.view(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        phone.step();
-    }
 
     IGeoPoint center() {
         return ((MapView) inTop(R.id.mapviewRent)).getMapCenter();
@@ -118,12 +102,9 @@ public class BookingTest extends AppRun {
     }
 
     @Test
-    public void firstSyncWithALiveBookingLandsOnTheCurrentStatus() {
+    public void firstSyncWithALiveBookingLandsOnTheCurrentStatus() throws Exception {
         ws.bind(Phone.IMEI, "9822000002");
-        String booking = "{\"deviceData\":{\"imei\":\"" + Phone.IMEI + "\",\"genDevDetails\":{\"imei\":\"" + Phone.IMEI
-                + "\",\"version\":\"1.6\"},\"vhType\":\"Sedan\",\"vhTypeId\":1,\"serviceType\":\"Point to Point\","
-                + "\"rideType\":1,\"paymentType\":1,\"lat\":18.52,\"long\":73.85,\"rideTime\":0,\"favAddress\":false}}";
-        assertTrue(Common.prepareHTTPRequest(booking, "bookingRequest", "deviceData").contains("success"));
+        book();
         phone.start();
         awaitTop(CurrentStatusFragment.class);
     }

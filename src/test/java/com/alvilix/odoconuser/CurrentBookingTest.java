@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.design.widget.NavigationView;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,26 +49,8 @@ public class CurrentBookingTest extends AppRun {
 
     static final String RAHUL = "9822000002";
 
-    <T extends View> T inTop(int id) {
-        return (T) phone.top().getView().findViewById(id);
-    }
 
-    void awaitTop(final Class<?> screen) {
-        await(screen.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(phone.top());
-            }
-        });
-    }
 
-    /** A ride-now Sedan booked for the registered phone, as the app sends it; its bookingReqId. */
-    int book() throws Exception {
-        State.getState().setDeviceIMEI(Phone.IMEI);
-        String booking = "{\"deviceData\":{\"imei\":\"" + Phone.IMEI + "\",\"genDevDetails\":{\"imei\":\"" + Phone.IMEI
-                + "\",\"version\":\"1.6\"},\"vhType\":\"Sedan\",\"vhTypeId\":1,\"serviceType\":\"Point to Point\","
-                + "\"rideType\":1,\"paymentType\":1,\"lat\":" + Phone.LAT + ",\"long\":" + Phone.LNG + ",\"rideTime\":0,\"favAddress\":false}}";
-        return new JSONObject(Common.prepareHTTPRequest(booking, "bookingRequest", "deviceData")).getInt("bookingReqId");
-    }
 
     /** The registered phone with a live booking, started on its current status. */
     int startBooked() throws Exception {
@@ -162,8 +143,7 @@ public class CurrentBookingTest extends AppRun {
         assertTrue(State.getState().getVerticalStatuses().isEmpty());
         assertEquals("Cancelled", ws.bookingStatus(id));
 
-        NavigationView nav = phone.view(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.mybookings, 0);
+        drawer(R.id.mybookings);
         awaitTop(MyBookingsFragment.class);
         phone.tap("Previous");
         await("the past bookings", new Callable<Boolean>() {

@@ -1,13 +1,10 @@
 package com.alvilix.odoconuser;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alvilix.odoconuser.common.Common;
 import com.alvilix.odoconuser.fragment.BookingDetailFragment;
 import com.alvilix.odoconuser.fragment.CurrentStatusFragment;
 import com.alvilix.odoconuser.fragment.MapViewFragment;
@@ -40,27 +37,12 @@ public class ProfileBookingsTest extends AppRun {
 
     static final String RAHUL = "9822000002", ASHA = "9822000001";
 
-    <T extends View> T inTop(int id) {
-        return (T) phone.top().getView().findViewById(id);
-    }
 
     String text(int id) {
         return ((TextView) inTop(id)).getText().toString();
     }
 
-    void awaitTop(final Class<?> screen) {
-        await(screen.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(phone.top());
-            }
-        });
-    }
 
-    void drawer(int item, Class<?> screen) {
-        NavigationView nav = phone.view(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        awaitTop(screen);
-    }
 
     /** The rows of the bookings list, once loaded. */
     ViewGroup bookings() {
@@ -78,14 +60,6 @@ public class ProfileBookingsTest extends AppRun {
         awaitTop(BookingDetailFragment.class);
     }
 
-    /** A ride-now Sedan booked for the registered phone, as the app sends it. */
-    void book() throws Exception {
-        State.getState().setDeviceIMEI(Phone.IMEI);
-        String booking = "{\"deviceData\":{\"imei\":\"" + Phone.IMEI + "\",\"genDevDetails\":{\"imei\":\"" + Phone.IMEI
-                + "\",\"version\":\"1.6\"},\"vhType\":\"Sedan\",\"vhTypeId\":1,\"serviceType\":\"Point to Point\","
-                + "\"rideType\":1,\"paymentType\":1,\"lat\":" + Phone.LAT + ",\"long\":" + Phone.LNG + ",\"rideTime\":0,\"favAddress\":false}}";
-        assertTrue(Common.prepareHTTPRequest(booking, "bookingRequest", "deviceData").contains("success"));
-    }
 
     TextView containing(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
@@ -104,7 +78,8 @@ public class ProfileBookingsTest extends AppRun {
     public void profileShowsTheStoredFieldsCorporateAndFavourites() {
         startRegistered(RAHUL);
         State.getState().db.insertAddress("Office", "Shivaji Nagar, Pune", 18.5308f, 73.8475f, 1, 3);
-        drawer(R.id.profile, ProfileFragment.class);
+        drawer(R.id.profile);
+        awaitTop(ProfileFragment.class);
         assertEquals("Rahul Deshmukh", text(R.id.etName));
         assertEquals("9822000002", text(R.id.etMobile));
         assertEquals("rahul.d@example.org", text(R.id.etAlternateEmail));
@@ -116,7 +91,8 @@ public class ProfileBookingsTest extends AppRun {
     @Test
     public void editChecksTheFieldsAndSavesAsAnEdit() {
         startRegistered(RAHUL);
-        drawer(R.id.profile, ProfileFragment.class);
+        drawer(R.id.profile);
+        awaitTop(ProfileFragment.class);
         inTop(R.id.btnEditProfile).performClick();
         assertTrue(inTop(R.id.etName).isEnabled() && inTop(R.id.etEmergencyMobile).isEnabled());
 
@@ -143,7 +119,8 @@ public class ProfileBookingsTest extends AppRun {
     @Test
     public void favouriteAddedOnTheMapIsStoredShownAndUploaded() {
         startRegistered(RAHUL);
-        drawer(R.id.profile, ProfileFragment.class);
+        drawer(R.id.profile);
+        awaitTop(ProfileFragment.class);
         phone.tap("Add favourite location");
         awaitTop(MapViewFragment.class);
         phone.tap("Add To Favorites");
@@ -170,7 +147,8 @@ public class ProfileBookingsTest extends AppRun {
     public void favouriteWithoutLocationGetsTheMapPoint() {
         startRegistered(RAHUL);
         State.getState().db.insertAddress("Gym", "Aundh, Pune", 0, 0, 1, 5);
-        drawer(R.id.profile, ProfileFragment.class);
+        drawer(R.id.profile);
+        awaitTop(ProfileFragment.class);
         containing(phone.top().getView(), "Update Geo-Location").performClick();
         awaitTop(MapViewFragment.class);
         assertEquals("Gym", text(R.id.etLocName));
@@ -186,7 +164,8 @@ public class ProfileBookingsTest extends AppRun {
     @Test
     public void myBookingsListFutureAndPastNewestFirstAndOpenDetails() {
         startRegistered(ASHA);
-        drawer(R.id.mybookings, MyBookingsFragment.class);
+        drawer(R.id.mybookings);
+        awaitTop(MyBookingsFragment.class);
         assertTrue(containing(bookings(), "No trips to show here") != null);
 
         phone.tap("Previous");
@@ -213,7 +192,8 @@ public class ProfileBookingsTest extends AppRun {
         ws.bind(Phone.IMEI, RAHUL);
         book();
         startRegistered(RAHUL);
-        drawer(R.id.mybookings, MyBookingsFragment.class);
+        drawer(R.id.mybookings);
+        awaitTop(MyBookingsFragment.class);
         open(0);
         assertEquals("Confirmed", text(R.id.tvBDStatus));
         phone.tap("Cancel");
@@ -224,7 +204,8 @@ public class ProfileBookingsTest extends AppRun {
 
         book();
         awaitTop(CurrentStatusFragment.class);
-        drawer(R.id.mybookings, MyBookingsFragment.class);
+        drawer(R.id.mybookings);
+        awaitTop(MyBookingsFragment.class);
         open(0);
         String url = State.getState().getVerticalStatuses().get(0).getUiComponenetList().get(5).getEventData().getUrl();
         HttpURLConnection statusPanelCancel = (HttpURLConnection) new URL(url).openConnection();
@@ -239,7 +220,8 @@ public class ProfileBookingsTest extends AppRun {
         ws.bind(Phone.IMEI, RAHUL);
         book();
         startRegistered(RAHUL);
-        drawer(R.id.mybookings, MyBookingsFragment.class);
+        drawer(R.id.mybookings);
+        awaitTop(MyBookingsFragment.class);
         open(0);
         inTop(R.id.btnCallSP).performClick();
         phone.step();
@@ -251,7 +233,8 @@ public class ProfileBookingsTest extends AppRun {
     @Test
     public void invoiceOfAClosedTripIsDownloadedOrTheServerSaysWhy() throws Exception {
         startRegistered(ASHA);
-        drawer(R.id.mybookings, MyBookingsFragment.class);
+        drawer(R.id.mybookings);
+        awaitTop(MyBookingsFragment.class);
         phone.tap("Previous");
         await("the past bookings", new Callable<Boolean>() {
             public Boolean call() {
