@@ -444,9 +444,10 @@ public final class WebService {
                 "appSettings", obj("syncFreq", syncFreq, "garageRadius", garageRadius, "serviceRadius", serviceRadius),
                 "verticals", new JSONArray().put(obj("verticalId", 1, "verticalName", "Rent")));
         JSONArray statuses = new JSONArray();
-        Booking live = liveBooking(emp.optString("mobile"));
-        if (live != null) {
-            statuses.put(liveStatus(live, base, auth));
+        for (Booking b : bookings) {
+            if (b.mobile.equals(emp.optString("mobile")) && isOpen(b)) {
+                statuses.put(openStatus(b, base, auth));
+            }
         }
         put(out, "verticalStatus", statuses);
         if (in.optBoolean("allData")) {
@@ -492,8 +493,24 @@ public final class WebService {
         return JsonWriter.write(out);
     }
 
-    /** The vertical-1 status of a confirmed booking; its vehicle moves one step toward the pickup. */
-    private JSONObject liveStatus(Booking b, String base, String[] auth) {
+    /**
+     * The vertical-1 status of an open booking. With a vehicle (a confirmed booking) it has the
+     * vehicle, driver and Cancel button, and the vehicle moves one step toward the pickup.
+     */
+    private JSONObject openStatus(Booking b, String base, String[] auth) {
+        boolean assigned = b.regNo != null;
+        JSONArray ui = new JSONArray()
+                .put(obj("type", "header", "labelText", assigned ? "Assigned" : b.status,
+                        "textColor", assigned ? "#1B5E20" : "#E65100"))
+                .put(obj("type", "display", "labelText", "Booking Ref", "displayText", "BR" + b.id))
+                .put(obj("type", "display", "labelText", "Pickup", "displayText", time(b.pickupTime)));
+        JSONObject nonUi = obj("bookingReqId", b.id, "bookingLatitude", b.lat, "bookingLongitude", b.lng,
+                "bookingType", b.rideType, "bookingPaymentOption", b.paymentType, "tripId", String.valueOf(b.tripId),
+                "askFeedback", false, "brNo", "BR" + b.id, "showSOS", assigned);
+        JSONObject status = obj("verticalId", 1, "verticalName", "Rent", "uiComponents", ui, "nonUiComponents", nonUi);
+        if (!assigned) {
+            return status;
+        }
         Vehicle v = vehicle(b.regNo);
         double remaining = km(v.lat, v.lng, b.lat, b.lng);
         if (remaining > 0.005) {
@@ -516,23 +533,24 @@ public final class WebService {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        JSONArray ui = new JSONArray()
-                .put(obj("type", "header", "labelText", "Assigned", "textColor", "#1B5E20"))
-                .put(obj("type", "display", "labelText", "Booking Ref", "displayText", "BR" + b.id))
-                .put(obj("type", "display", "labelText", "Pickup", "displayText", time(b.pickupTime)))
-                .put(obj("type", "display", "labelText", "Vehicle", "displayText", vehicleText))
+        ui.put(obj("type", "display", "labelText", "Vehicle", "displayText", vehicleText))
                 .put(obj("type", "telephone", "labelText", "Driver", "displayText", v.drivName + "-" + v.drivMobile))
                 .put(obj("type", "button", "displayText", "Cancel", "textColor", "#FFFFFF", "backgroundColor", "#D32F2F",
                         "eventData", obj("url", url, "userName", auth[0], "password", auth[1],
                                 "showDialog", true, "eventJSON", eventJson)));
-        JSONObject nonUi = obj("bookingReqId", b.id, "bookingLatitude", b.lat, "bookingLongitude", b.lng,
-                "bookingType", b.rideType, "bookingPaymentOption", b.paymentType, "tripId", String.valueOf(b.tripId),
-                "askFeedback", false, "speed", v.speed, "vhLat", v.lat, "vhLng", v.lng, "bearing", v.bearing,
-                "elevation", 560.0, "locTime", System.currentTimeMillis(),
-                "spName", sp == null ? "" : sp.optString("spName"), "spId", v.spId,
-                "spMobile", sp == null ? "" : sp.optString("spMobile"), "brNo", "BR" + b.id,
-                "driverMobile", v.drivMobile, "driverName", v.drivName, "vehicle", vehicleText, "showSOS", true);
-        return obj("verticalId", 1, "verticalName", "Rent", "uiComponents", ui, "nonUiComponents", nonUi);
+        put(nonUi, "speed", v.speed);
+        put(nonUi, "vhLat", v.lat);
+        put(nonUi, "vhLng", v.lng);
+        put(nonUi, "bearing", v.bearing);
+        put(nonUi, "elevation", 560.0);
+        put(nonUi, "locTime", System.currentTimeMillis());
+        put(nonUi, "spName", sp == null ? "" : sp.optString("spName"));
+        put(nonUi, "spId", v.spId);
+        put(nonUi, "spMobile", sp == null ? "" : sp.optString("spMobile"));
+        put(nonUi, "driverMobile", v.drivMobile);
+        put(nonUi, "driverName", v.drivName);
+        put(nonUi, "vehicle", vehicleText);
+        return status;
     }
 
     private void storeFavourites(String mobile, JSONArray fav) {
@@ -643,8 +661,7 @@ public final class WebService {
             if (emp == null || !b.mobile.equals(emp.optString("mobile"))) {
                 continue;
             }
-            boolean open = CONFIRMED.equals(b.status) || AWAITING.equals(b.status);
-            if (open != future) {
+            if (isOpen(b) != future) {
                 continue;
             }
             Vehicle v = b.regNo == null ? null : vehicle(b.regNo);
@@ -685,7 +702,7 @@ public final class WebService {
                 b = bookingByTrip((int) number(in.opt("tripId")));
             }
         }
-        if (b == null || !(CONFIRMED.equals(b.status) || AWAITING.equals(b.status))) {
+        if (b == null || !isOpen(b)) {
             return JsonWriter.write(obj("status", "notValid", "msg", "This trip can not be cancelled now"));
         }
         b.status = CANCELLED;
@@ -813,6 +830,10 @@ public final class WebService {
             }
         }
         return null;
+    }
+
+    private static boolean isOpen(Booking b) {
+        return CONFIRMED.equals(b.status) || AWAITING.equals(b.status);
     }
 
     private Booking liveBooking(String mobile) {

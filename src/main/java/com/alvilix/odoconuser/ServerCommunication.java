@@ -40,12 +40,6 @@ import org.osmdroid.api.IGeoPoint;
  */
 public class ServerCommunication {
 
-	/**
-	 * Status signature of the last sync reply, so that a later sync shows the status screen again
-	 * only when the statuses changed.
-	 */
-	static String lastStatuses = null;
-
 	public static TrustManager[] getTrustMgrs() {
 		return new TrustManager[] { new X509TrustManager() {
 			@Override
@@ -364,20 +358,16 @@ public class ServerCommunication {
 	/**
 	 * Replaces State's statuses on the UI thread, which reads them. On the first sync (which runs on
 	 * the UI thread) the status screen (code 1) or the booking screen (code 2) is shown; on later
-	 * syncs only when the statuses changed, since each code 1 adds the status screen again. A change
-	 * of the vehicle's position alone is not a change: code 5 moves the marker.
+	 * syncs only when the statuses differ from the ones the app holds, since each code 1 adds the
+	 * status screen again. A change of the vehicle's position alone is not a change: code 5 moves
+	 * the marker.
 	 */
 	static void setStatuses(final ArrayList<VerticalStatus> statusList, Activity ctx) {
 		final boolean firstSync = Looper.myLooper() == Looper.getMainLooper();
-		StringBuilder signature = new StringBuilder();
-		for (VerticalStatus status : statusList) {
-			signature.append(status.getVerticalId()).append(status.getUiComponenetList());
-		}
-		final boolean changed = !signature.toString().equals(lastStatuses);
-		lastStatuses = signature.toString();
 		ctx.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				boolean changed = !signature(statusList).equals(signature(State.getState().getVerticalStatuses()));
 				State.getState().getVerticalStatuses().clear();
 				for (VerticalStatus status : statusList) {
 					State.getState().setVerticalStatuses(status);
@@ -388,6 +378,14 @@ public class ServerCommunication {
 				}
 			}
 		});
+	}
+
+	static String signature(ArrayList<VerticalStatus> statusList) {
+		StringBuilder signature = new StringBuilder();
+		for (VerticalStatus status : statusList) {
+			signature.append(status.getVerticalId()).append(status.getUiComponenetList());
+		}
+		return signature.toString();
 	}
 
 	static void sendMessage(int code, Bundle data) {

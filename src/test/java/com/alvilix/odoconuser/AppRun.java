@@ -91,10 +91,16 @@ public abstract class AppRun {
 
     /** A ride-now Sedan at the phone's place, booked for the registered phone as the app sends it; its id. */
     int book() throws Exception {
+        return book(0);
+    }
+
+    /** The same, as a ride later at rideTime (ms) unless that is 0. */
+    int book(long rideTime) throws Exception {
         State.getState().setDeviceIMEI(Phone.IMEI);
         String booking = "{\"deviceData\":{\"imei\":\"" + Phone.IMEI + "\",\"genDevDetails\":{\"imei\":\"" + Phone.IMEI
                 + "\",\"version\":\"1.6\"},\"vhType\":\"Sedan\",\"vhTypeId\":1,\"serviceType\":\"Point to Point\","
-                + "\"rideType\":1,\"paymentType\":1,\"lat\":" + Phone.LAT + ",\"long\":" + Phone.LNG + ",\"rideTime\":0,\"favAddress\":false}}";
+                + "\"rideType\":" + (rideTime == 0 ? 1 : 2) + ",\"paymentType\":1,\"lat\":" + Phone.LAT + ",\"long\":" + Phone.LNG
+                + ",\"rideTime\":" + rideTime + ",\"favAddress\":false}}";
         return new JSONObject(Common.prepareHTTPRequest(booking, "bookingRequest", "deviceData")).getInt("bookingReqId");
     }
 

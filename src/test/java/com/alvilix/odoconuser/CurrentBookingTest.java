@@ -2,7 +2,10 @@ package com.alvilix.odoconuser;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.SmsManager;
@@ -13,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.alvilix.odoconuser.common.Common;
+import com.alvilix.odoconuser.common.FragmentTag;
 import com.alvilix.odoconuser.fragment.BookingDetailFragment;
 import com.alvilix.odoconuser.fragment.CurrentStatusFragment;
 import com.alvilix.odoconuser.fragment.MyBookingsFragment;
@@ -28,9 +32,16 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import webservice.WebService;
@@ -38,6 +49,7 @@ import webservice.WebService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,14 +81,32 @@ public class CurrentBookingTest extends AppRun {
         return null;
     }
 
-    int statusEntries() {
+    List<View> statusEntries() {
         ViewGroup menu = inTop(R.id.multiple_actions);
-        int entries = 0;
+        List<View> entries = new ArrayList<View>();
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (menu.getChildAt(i) instanceof FloatingActionButton && !(menu.getChildAt(i) instanceof AddFloatingActionButton))
-                entries++;
+                entries.add(menu.getChildAt(i));
         }
         return entries;
+    }
+
+    /** The texts of the status panel. */
+    String panel() {
+        StringBuilder shown = new StringBuilder();
+        Phone.texts(inTop(R.id.statusDetailLayout), shown);
+        return shown.toString();
+    }
+
+    /** Lets the app send another sync and handle its reply. */
+    void awaitSync() {
+        final long sent = State.getState().getLastSysTsSend();
+        await("another sync", new Callable<Boolean>() {
+            public Boolean call() {
+                return State.getState().getLastSysTsSend() > sent;
+            }
+        });
+        phone.run(500);
     }
 
     @Test
@@ -92,7 +122,7 @@ public class CurrentBookingTest extends AppRun {
         java.lang.reflect.Field icon = Marker.class.getDeclaredField("mIcon");
         icon.setAccessible(true);
         assertEquals(preferred.getConstantState(), ((Drawable) icon.get(vehicle)).getConstantState());
-        assertEquals(1, statusEntries());
+        assertEquals(1, statusEntries().size());
 
         phone.tap("Book-A-Cab");
         awaitTop(RentFragment.class);
@@ -112,14 +142,56 @@ public class CurrentBookingTest extends AppRun {
                 return vehicle != null && (vehicle.getPosition().getLatitude() != lat || vehicle.getPosition().getLongitude() != lng);
             }
         });
-        final long moved = State.getState().getLastSysTsSend();
-        await("another sync", new Callable<Boolean>() {
-            public Boolean call() {
-                return State.getState().getLastSysTsSend() > moved;
-            }
-        });
-        phone.run(500);
-        assertEquals(1, statusEntries());
+        awaitSync();
+        assertEquals(1, statusEntries().size());
+    }
+
+    @Test
+    public void eachOpenBookingHasItsStatusAndStaysWhenAnotherIsCancelled() throws Exception {
+        ws.bind(Phone.IMEI, RAHUL);
+        int now = book();
+        long pickup = System.currentTimeMillis() + 3 * 3600 * 1000L;
+        int later = book(pickup);
+        startRegistered(RAHUL);
+        awaitTop(CurrentStatusFragment.class);
+        assertEquals(2, statusEntries().size());
+        SimpleDateFormat time = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH);
+        time.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+
+        statusEntries().get(1).performClick();
+        phone.step();
+        assertTrue(panel(), panel().contains("Awaiting Confirmation") && panel().contains("BR" + later)
+                && panel().contains(time.format(new Date(pickup))) && !panel().contains("Cancel"));
+        statusEntries().get(0).performClick();
+        phone.step();
+        assertTrue(panel(), panel().contains("Assigned") && panel().contains("BR" + now) && panel().contains("MH12AB1001"));
+
+        phone.tap("Cancel");
+        phone.tap("YES");
+        awaitToast("Trip cancelled");
+        awaitShown("BR" + later);
+        assertEquals(1, statusEntries().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theVehicleShowsAboveTheStatusPanel() throws Exception {
+        startBooked();
+        awaitSync();
+        MapView map = inTop(R.id.mapviewCurrent);
+        View panel = inTop(R.id.statusDetailLayout);
+        Point vehicle = map.getProjection().toPixels(vehicleMarker().getPosition(), null);
+        Rect shown = map.getProjection().getIntrinsicScreenRect();
+        int[] mapAt = new int[2];
+        int[] panelAt = new int[2];
+        map.getLocationInWindow(mapAt);
+        panel.getLocationInWindow(panelAt);
+        assertTrue(shown.contains(vehicle.x, vehicle.y));
+        assertTrue(mapAt[1] + vehicle.y < panelAt[1]);
+
+        panel.setVisibility(View.GONE);
+        phone.run(100);
+        assertEquals(phone.top().getView().getHeight(), map.getHeight());
     }
 
     @Test
@@ -140,11 +212,16 @@ public class CurrentBookingTest extends AppRun {
         phone.tap("YES");
         awaitToast("Trip cancelled");
         awaitTop(RentFragment.class);
+        Fragment map = phone.top();
         assertTrue(State.getState().getVerticalStatuses().isEmpty());
         assertEquals("Cancelled", ws.bookingStatus(id));
 
         drawer(R.id.mybookings);
         awaitTop(MyBookingsFragment.class);
+        awaitSync();
+        awaitSync();
+        assertTrue(phone.screen(), phone.top() instanceof MyBookingsFragment);
+        assertSame(map, phone.top().getFragmentManager().findFragmentByTag(FragmentTag.RENT.getTag()));
         phone.tap("Previous");
         await("the past bookings", new Callable<Boolean>() {
             public Boolean call() {

@@ -66,7 +66,6 @@ public class Phone {
         State.allData = false;
         UserMain.handler = null;
         UserMain.isActivityForground = true;
-        ServerCommunication.lastStatuses = null;
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,

@@ -139,6 +139,14 @@ public class ServerCommunicationTest {
         fromSyncThread("{\"status\":\"success\",\"verticalStatus\":[]}");
         assertEquals(Arrays.asList(2), codes());
         assertTrue(State.getState().getVerticalStatuses().isEmpty());
+
+        // a cancel from the panel clears the app's statuses: a reply without them changes nothing
+        fromSyncThread(REPLY);
+        codes();
+        State.getState().getVerticalStatuses().clear();
+        codes.clear();
+        fromSyncThread("{\"status\":\"success\",\"verticalStatus\":[]}");
+        assertTrue(codes().isEmpty());
     }
 
     @Test
