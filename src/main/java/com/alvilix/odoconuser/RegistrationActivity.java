@@ -228,7 +228,7 @@ public class RegistrationActivity extends AppCompatActivity {
 						        }
 						    }
 						// A literal "exception" gets past this check, fails JSON parsing and is
-						// only logged, so no toast appears.
+						// shown as no reply.
 						if (response != null) {
 							
 							Log.d("ua"," registration response "+response);
@@ -268,6 +268,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
 					        } catch (JSONException e) {
 								e.printStackTrace();
+								onPostExecute(null);
 							}
 							
 							
@@ -387,7 +388,7 @@ public class RegistrationActivity extends AppCompatActivity {
 								String status=(String)regis.get("status");
 								// Missing profile fields are stored as "". A field that is present
 								// but not a String throws ClassCastException, which the catch
-								// below only logs, leaving the user on this screen.
+								// below answers as no reply, with the Retry snackbar.
 								if(status.equals("registered")){
 								    String name ="",email="",city="",mobile="",emrgncyContact="",
 											corporateEmergencyMobile="",altrEmail="",
@@ -452,8 +453,10 @@ public class RegistrationActivity extends AppCompatActivity {
 
 				        } catch (JSONException e) {
 							e.printStackTrace();
+							onPostExecute(null);
 						} catch(Exception ex){
 							ex.printStackTrace();
+							onPostExecute(null);
 						}
 						
 						

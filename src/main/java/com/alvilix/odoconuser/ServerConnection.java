@@ -7,6 +7,7 @@ import com.alvilix.odoconuser.common.Base64Encoder;
 import com.alvilix.odoconuser.pojo.SendData;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -53,6 +54,8 @@ class ServerConnection implements Runnable {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
+		HttpURLConnection conn = null;
+		BufferedReader rd = null;
 		try {
 			try {
 				Log.d("static", "server " + State.getState().getUrl());
@@ -63,7 +66,6 @@ class ServerConnection implements Runnable {
 				e.printStackTrace();
 			}
 
-			HttpURLConnection conn = null;
 			if (!(url.getProtocol().indexOf("https") == -1)) {
 				SSLContext context = SSLContext.getInstance("TLS");
 				context.init(null, ServerCommunication.getTrustMgrs(), null);
@@ -84,7 +86,7 @@ class ServerConnection implements Runnable {
 			conn.setReadTimeout(4 * 60 * 1000);
 			conn.setRequestProperty("User-Agent",
 					"Mozilla/5.0 ( compatible ) ");
-			BufferedReader rd = new BufferedReader(new InputStreamReader(
+			rd = new BufferedReader(new InputStreamReader(
 					conn.getInputStream()));
 			String page = rd.readLine();
 			if (moreLog)
@@ -104,6 +106,15 @@ class ServerConnection implements Runnable {
 			e.printStackTrace();
 			if (moreLog)
 				Log.d("gpsCNF", rnd + " SendOne Exception " + e.getMessage());
+		} finally {
+			try {
+				if (rd != null)
+					rd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return succ;
 	}
@@ -112,6 +123,7 @@ class ServerConnection implements Runnable {
 	public void run() {
 		boolean failed = false;
 		while (!State.killSyncThread) {
+			failed = false;
 			try {
 
 				if ((System.currentTimeMillis() - lastServerChat) > (State

@@ -41,7 +41,7 @@ public class State {
 	IGeoPoint onScrollRentMapCenter;
 	int displayHeight;
 	int displayWidth;
-	String url = "http://server.example/userws/UserApp/";
+	String url = "https://server.example/userws/UserApp/";
 	String searchUrl = "http://nominatim.openstreetmap.org/search/";
 	String reverseGeocodeUrl = "http://203.0.113.10/Nominatim-2.4.0/website/reverse.php";
 	public static boolean allData = false;

@@ -642,6 +642,10 @@ public class UserDB {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return isCompleted;
     }
@@ -666,6 +670,10 @@ public class UserDB {
           } catch (Exception e) 
           {
               e.printStackTrace();
+          } finally {
+              if (cursor != null) {
+                  cursor.close();
+              }
           }
           return corp;
     }
@@ -690,6 +698,10 @@ public class UserDB {
           } catch (Exception e) 
           {
               e.printStackTrace();
+          } finally {
+              if (cursor != null) {
+                  cursor.close();
+              }
           }
           return imei;
     }
@@ -1094,7 +1106,7 @@ public class UserDB {
                        tarrif.setVehicleType(vltype);
                        tarrif.setServiceType(stype);
                        tarrif.setTarrifCity(tariffCity);
-                       tarrif.setTarrifCity(tariffCitycode);
+                       tarrif.setTarrifCitycode(tariffCitycode);
                        tarrif.setNormalFarePerKm(farePerKM);
                        tarrif.setNormalFarePerMin(farePerMIN);
                        tarrif.setExtraHrCost(extraHR);
@@ -1734,6 +1746,7 @@ public class UserDB {
            initialValues.put(COL_TRIP_EST_START_TIME, estStartTime);
            initialValues.put(COL_TRIP_DRIVER_NAME, driverName);
            initialValues.put(COL_TRIP_DRIVER_MOBILE, driverMobile);
+           initialValues.put(COL_TRIP_ROUTE, tripRoute);
            
            res = db.insert(TRIP_TABLE, null, initialValues);
        } catch (Exception e) {

@@ -104,6 +104,10 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
      * One-shot flag so that message 1 adds the welcome fragment only the first time it is handled.
      */
     boolean showWelcomeScreen = true;
+    /**
+     * The logcat process writing the log file, one per app process.
+     */
+    static Process logcat;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,9 +157,11 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                     e.printStackTrace();
                 }
             }
-            // Starts a separate logcat process writing to the file; every onCreate starts another
-            // one.
-            Runtime.getRuntime().exec("logcat -f " + logFile.getAbsolutePath());
+            // Starts a separate logcat process writing to the file; the one an earlier onCreate
+            // started is stopped first.
+            if (logcat != null)
+                logcat.destroy();
+            logcat = Runtime.getRuntime().exec("logcat -f " + logFile.getAbsolutePath());
 
         } catch (IOException e) {
             e.printStackTrace();

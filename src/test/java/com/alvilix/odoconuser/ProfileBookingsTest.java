@@ -1,6 +1,7 @@
 package com.alvilix.odoconuser;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.alvilix.odoconuser.fragment.MapViewFragment;
 import com.alvilix.odoconuser.fragment.MyBookingsFragment;
 import com.alvilix.odoconuser.fragment.ProfileFragment;
 import com.alvilix.odoconuser.pojo.Address;
+import com.alvilix.odoconuser.pojo.BookingInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -185,6 +187,15 @@ public class ProfileBookingsTest extends AppRun {
         assertEquals("38 Mins", text(R.id.tvTravelTime));
         assertEquals("₹ 412.5", text(R.id.tvAmount));
         assertEquals("Settled", text(R.id.tvStatus));
+
+        // the booking as the system saves and restores the screen's arguments, alone and in an array
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(phone.top().getArguments());
+        parcel.writeTypedArray(new BookingInfo[] {(BookingInfo) phone.top().getArguments().getParcelable("bookingdetail")}, 0);
+        parcel.setDataPosition(0);
+        BookingInfo restored = parcel.readBundle(BookingInfo.class.getClassLoader()).getParcelable("bookingdetail");
+        assertEquals("Closed", restored.getStatus());
+        assertEquals("Closed", parcel.createTypedArray(BookingInfo.CREATOR)[0].getStatus());
     }
 
     @Test

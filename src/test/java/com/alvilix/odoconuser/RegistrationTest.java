@@ -91,6 +91,16 @@ public class RegistrationTest extends AppRun {
     }
 
     @Test
+    public void submitThatCannotReachTheServerSaysSo() {
+        phone.start();
+        awaitMobileEntry();
+        State.getState().setUrl("http://127.0.0.1:9/userws/UserApp/");
+        type(R.id.etMobile, "9822000002");
+        phone.tap("Submit");
+        awaitToast("Something went wrong please try again later");
+    }
+
+    @Test
     public void newPhoneOfAnUnknownMobileMakesANewProfile() {
         phone.start();
         awaitMobileEntry();

@@ -58,6 +58,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -321,7 +322,20 @@ public class Common {
 		{
 			e.printStackTrace();
 			return "exception";
-		}	
+		}
+		finally
+		{
+			try {
+				if(rd!=null)
+					rd.close();
+				if(input!=null)
+					input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if(conn!=null)
+				conn.disconnect();
+		}
 		
 	}
 	
@@ -332,6 +346,7 @@ public class Common {
 	InputStream input=null;
 	BufferedReader rd=null;
 	File myFile=null;
+	FileOutputStream outstream=null;
 	try 
 	{
 		String encodedString = URLEncoder.encode(data, "UTF-8");
@@ -361,10 +376,10 @@ public class Common {
 		conn.getContentLength();
 		Log.d("odoconuserapp", "get invoice length  " + conn.getContentLength()+" content type "+conn.getContentType());
 		// anything but an html reply is the invoice pdf
-		if(!conn.getContentType().trim().equalsIgnoreCase("text/html")){
+		if(!conn.getContentType().trim().toLowerCase().startsWith("text/html")){
 			String myFileName="Invoice_"+System.currentTimeMillis()+".pdf";
 			myFile = new File(activity.getExternalFilesDir("invoice"), myFileName);
-			FileOutputStream outstream = new FileOutputStream(myFile);
+			outstream = new FileOutputStream(myFile);
 			byte[] buffer = new byte[1024];
 			int len1;
 			while ((len1 = in.read(buffer)) > 0) {
@@ -388,13 +403,28 @@ public class Common {
 	}catch (Exception e)
 	{
 		e.printStackTrace();
+		// a failed download leaves no partial invoice behind
+		if(outstream!=null){
+			try {
+				outstream.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			myFile.delete();
+			myFile=null;
+		}
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(activity, "Not able to connect to ODOCON", Toast.LENGTH_LONG).show();
 			}
 		});
 		
-	}	
+	}
+	finally
+	{
+		if(conn!=null)
+			conn.disconnect();
+	}
 	return myFile;
 }
 	
@@ -809,7 +839,7 @@ public class Common {
 				Matcher matcher = pattern.matcher(email);
 				if(matcher.matches()){
 					// check if its duplicate
-					if(!emailList.contains(email)){
+					if(!(","+emailList+",").contains(","+email+",")){
 
 						// accept this
 						if(st.hasMoreTokens()){

@@ -255,7 +255,7 @@ public class BookingInfo implements Serializable,Parcelable {
 		dest.writeInt(bookingPaymentOption);
 	}
 
-	Parcelable.Creator<BookingInfo> creator=new Parcelable.Creator<BookingInfo>(){
+	public static final Parcelable.Creator<BookingInfo> CREATOR=new Parcelable.Creator<BookingInfo>(){
 
 		@Override
 		public BookingInfo createFromParcel(Parcel source) {
@@ -264,7 +264,7 @@ public class BookingInfo implements Serializable,Parcelable {
 
 		@Override
 		public BookingInfo[] newArray(int size) {
-			return new BookingInfo[0];
+			return new BookingInfo[size];
 		}
 	};
 
