@@ -228,7 +228,7 @@ public class RegistrationActivity extends AppCompatActivity {
 						        }
 						    }
 						// A literal "exception" gets past this check, fails JSON parsing and is
-						// shown as no reply.
+						// shown as a failed connection.
 						if (response != null) {
 							
 							Log.d("ua"," registration response "+response);
@@ -268,7 +268,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
 					        } catch (JSONException e) {
 								e.printStackTrace();
-								onPostExecute(null);
+								Toast.makeText(RegistrationActivity.this,"Not able to connect to ODOCON",Toast.LENGTH_LONG).show();
 							}
 							
 							

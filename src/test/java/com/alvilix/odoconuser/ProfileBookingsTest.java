@@ -1,7 +1,9 @@
 package com.alvilix.odoconuser;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -111,11 +114,31 @@ public class ProfileBookingsTest extends AppRun {
         assertEquals("Enter valid alternate mobile number", Phone.toast());
 
         type(R.id.etAlternateMobile, "9822000022");
+        State.getState().setUrl(ws.searchUrl());
+        phone.tap("Save");
+        awaitToast("Not able to connect to ODOCON");
+        State.getState().setUrl("http://127.0.0.1:9/userws/UserApp/");
+        ShadowToast.reset();
+        phone.tap("Save");
+        awaitToast("Not able to connect to ODOCON");
+        State.getState().setUrl(ws.baseUrl());
         phone.tap("Save");
         awaitToast("Profile saved succesfully.");
         assertEquals("Rahul S Deshmukh", State.getState().db.getUserProfile().getName());
         assertEquals("9822000022", State.getState().db.getUserProfile().getAltrMobile());
         assertFalse(inTop(R.id.etName).isEnabled());
+
+        // leaving while a save is on its way closes its dialog
+        inTop(R.id.btnEditProfile).performClick();
+        inTop(R.id.btnSave).performClick();
+        final Dialog saving = Phone.dialog();
+        phone.activity().onBackPressed();
+        ((AppCompatActivity) phone.activity()).getSupportFragmentManager().executePendingTransactions();
+        await("the save dialog closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return !saving.isShowing();
+            }
+        });
     }
 
     @Test

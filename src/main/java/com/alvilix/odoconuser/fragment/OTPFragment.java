@@ -29,6 +29,7 @@ import com.alvilix.odoconuser.common.FragmentTag;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -237,12 +238,14 @@ public class OTPFragment extends Fragment{
 		}
 		@Override
 		protected String doInBackground(String... params) {
+		HttpURLConnection conn = null;
+		BufferedReader rd = null;
 		try {
 		String encodedString = URLEncoder.encode(params[0], "UTF-8");
 		URL url = new URL(State.getState().getUrl() + "checkotp?requestData="
 		+ encodedString);
 		
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn = (HttpURLConnection) url.openConnection();
 		if (url.getProtocol().indexOf("https") == -1) {
 		conn = (HttpURLConnection) url.openConnection();
 		} else {
@@ -263,7 +266,7 @@ public class OTPFragment extends Fragment{
 		conn.setReadTimeout(40000);
 		conn.setConnectTimeout(40000);
 		InputStream is = new BufferedInputStream(conn.getInputStream());
-		BufferedReader rd = new BufferedReader(new InputStreamReader(
+		rd = new BufferedReader(new InputStreamReader(
 		conn.getInputStream()), 1024);
 		String serverMessage = rd.readLine();
 		is.close();
@@ -275,6 +278,15 @@ public class OTPFragment extends Fragment{
 		}catch (Exception ex) {
 		ex.printStackTrace();
 		}
+		} finally {
+		try {
+		if (rd != null)
+		rd.close();
+		} catch (IOException e) {
+		e.printStackTrace();
+		}
+		if (conn != null)
+		conn.disconnect();
 		}
 		return null;
 		}
@@ -368,6 +380,7 @@ public class OTPFragment extends Fragment{
 		
 		} catch (JSONException e) {
 		e.printStackTrace();
+		Toast.makeText(getActivity(), "Not able to connect to ODOCON", Toast.LENGTH_LONG).show();
 		}
 		} else {
 			Toast.makeText(getActivity(), "Something went wrong please try again later", Toast.LENGTH_LONG).show();

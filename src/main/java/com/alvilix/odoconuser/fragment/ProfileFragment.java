@@ -205,7 +205,7 @@ public class ProfileFragment extends Fragment {
                                 }
                                 // Any response other than the literal string "exception" is parsed
                                 // as JSON. On that sentinel, or on a JSONException, the dialog
-                                // still closes but no message is shown and the form stays
+                                // still closes, a failed connection is shown and the form stays
                                 // editable.
                                 if(!response.equals("exception")) {
                                     try {
@@ -277,9 +277,25 @@ public class ProfileFragment extends Fragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getActivity(), "Not able to connect to ODOCON", Toast.LENGTH_LONG).show();
                                     }
+                                } else {
+                                    Toast.makeText(getActivity(), "Not able to connect to ODOCON", Toast.LENGTH_LONG).show();
                                 }
                                 super.onPostExecute(response);
+                            }
+
+                            @Override
+                            protected void onCancelled() {
+                                // Cancelled in onDestroy: the dialog is closed here instead.
+                                try {
+                                    if (progressDialog != null) {
+                                        progressDialog.cancel();
+                                    }
+                                } catch (Exception e) {
+
+                                }
+                                super.onCancelled();
                             }
 
                             @Override

@@ -20,6 +20,7 @@ import com.alvilix.odoconuser.common.Common;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -116,13 +117,14 @@ public class RegistrationFragment extends Fragment {
 				@Override
 				protected String doInBackground(String... params) { 
 					String module = null;
+					HttpURLConnection con = null;
+					BufferedReader rd = null;
 					try {
 						// The JSON is URL-encoded because it travels as the requestData query
 						// parameter of the URL.
 						module = URLEncoder.encode(params[0].toString(), "UTF-8");
 						URL url = new URL(State.getState().getUrl()+"regisRequest?requestData="+module);
 						Log.d("ua", "registartion request"+url.toString());
-						final HttpURLConnection con;
 						// A protocol without "https" gets a plain connection; otherwise it is cast
 						// to HttpsURLConnection. Both are then handled through the same
 						// HttpURLConnection reference.
@@ -142,7 +144,7 @@ public class RegistrationFragment extends Fragment {
 						con.setReadTimeout(40 * 1000);
 						con.setConnectTimeout(40 * 1000);
 						InputStream input = new BufferedInputStream(con.getInputStream());
-						BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()), 1024);
+						rd = new BufferedReader(new InputStreamReader(con.getInputStream()), 1024);
 						// Only the first line of the body is read, so the reply is expected on a
 						// single line.
 						String line = rd.readLine();
@@ -156,6 +158,15 @@ public class RegistrationFragment extends Fragment {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
+					} finally {
+						try {
+							if (rd != null)
+								rd.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						if (con != null)
+							con.disconnect();
 					}
 					return null;
 				}
@@ -168,13 +179,15 @@ public class RegistrationFragment extends Fragment {
 						} catch (Exception e) {
 						}
 					}
+					if(getActivity()==null)
+						return;
 					if(response!=null)
 					{Log.d("ua", " registration response "+response);
 						try {
 							JSONObject main=new JSONObject(response);
 							// The reply must wrap its result in a "mobileauth" object. If it is
-							// missing, get throws JSONException, which is caught below and nothing
-							// is shown.
+							// missing, get throws JSONException, which is caught below and
+							// answered as a failed connection.
 							JSONObject regis=(JSONObject) main.get("mobileauth");
 							if(regis.has("status"))
 							{
@@ -198,6 +211,7 @@ public class RegistrationFragment extends Fragment {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "Not able to connect to ODOCON", Toast.LENGTH_LONG).show();
 						}
 					}
 					else
