@@ -275,7 +275,7 @@ public final class WebService {
         if (method.equals("getFile")) {
             byte[] pdf = invoice(request);
             if (pdf == null) {
-                send(exchange, 200, "text/html; charset=UTF-8", "Invoice not available for this trip");
+                send(exchange, 200, "text/html", "Invoice not available for this trip");
             } else {
                 log("  -> invoice PDF, " + pdf.length + " bytes");
                 send(exchange, 200, "application/pdf", pdf);

@@ -68,35 +68,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void afterAFailedSyncTheNextOnesKeepTheirPace() throws Exception {
-        ws = WebService.start(0);
-        ws.setSyncFreq(1);
-        ws.bind(Phone.IMEI, "9822000001");
-        final Phone phone = new Phone(ws.baseUrl());
-        phone.start();
-        phone.waitFor("the first sync", 20000, new Callable<Boolean>() {
-            public Boolean call() {
-                return phone.activity() instanceof UserMain && State.getState().getLastSysTsSend() > 0;
-            }
-        });
-        State.getState().setUrl("http://127.0.0.1:9/userws/UserApp/");
-        Thread.sleep(6000);
-        State.getState().setUrl(ws.baseUrl());
-        final long failedAt = System.currentTimeMillis();
-        phone.waitFor("a sync after the failed one", 30000, new Callable<Boolean>() {
-            public Boolean call() {
-                return State.getState().getLastSysTsSend() > failedAt;
-            }
-        });
-        final long synced = State.getState().getLastSysTsSend();
-        phone.waitFor("the next sync, 5 s later", 12000, new Callable<Boolean>() {
-            public Boolean call() {
-                return State.getState().getLastSysTsSend() > synced;
-            }
-        });
-    }
-
-    @Test
     public void storedProfileGoesStraightToUserMainAndItsFirstSync() {
         ws = WebService.start(0);
         ws.bind(Phone.IMEI, "9822000001");

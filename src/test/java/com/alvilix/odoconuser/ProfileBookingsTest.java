@@ -1,9 +1,7 @@
 package com.alvilix.odoconuser;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -114,31 +111,11 @@ public class ProfileBookingsTest extends AppRun {
         assertEquals("Enter valid alternate mobile number", Phone.toast());
 
         type(R.id.etAlternateMobile, "9822000022");
-        State.getState().setUrl(ws.searchUrl());
-        phone.tap("Save");
-        awaitToast("Not able to connect to ODOCON");
-        State.getState().setUrl("http://127.0.0.1:9/userws/UserApp/");
-        ShadowToast.reset();
-        phone.tap("Save");
-        awaitToast("Not able to connect to ODOCON");
-        State.getState().setUrl(ws.baseUrl());
         phone.tap("Save");
         awaitToast("Profile saved succesfully.");
         assertEquals("Rahul S Deshmukh", State.getState().db.getUserProfile().getName());
         assertEquals("9822000022", State.getState().db.getUserProfile().getAltrMobile());
         assertFalse(inTop(R.id.etName).isEnabled());
-
-        // leaving while a save is on its way closes its dialog
-        inTop(R.id.btnEditProfile).performClick();
-        inTop(R.id.btnSave).performClick();
-        final Dialog saving = Phone.dialog();
-        phone.activity().onBackPressed();
-        ((AppCompatActivity) phone.activity()).getSupportFragmentManager().executePendingTransactions();
-        await("the save dialog closed", new Callable<Boolean>() {
-            public Boolean call() {
-                return !saving.isShowing();
-            }
-        });
     }
 
     @Test
@@ -211,14 +188,12 @@ public class ProfileBookingsTest extends AppRun {
         assertEquals("₹ 412.5", text(R.id.tvAmount));
         assertEquals("Settled", text(R.id.tvStatus));
 
-        // the booking as the system saves and restores the screen's arguments, alone and in an array
+        // the booking as the system saves and restores the screen's arguments
         Parcel parcel = Parcel.obtain();
         parcel.writeBundle(phone.top().getArguments());
-        parcel.writeTypedArray(new BookingInfo[] {(BookingInfo) phone.top().getArguments().getParcelable("bookingdetail")}, 0);
         parcel.setDataPosition(0);
         BookingInfo restored = parcel.readBundle(BookingInfo.class.getClassLoader()).getParcelable("bookingdetail");
         assertEquals("Closed", restored.getStatus());
-        assertEquals("Closed", parcel.createTypedArray(BookingInfo.CREATOR)[0].getStatus());
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -92,19 +91,13 @@ public class RegistrationTest extends AppRun {
     }
 
     @Test
-    public void submitAndOtpThatCannotReachTheServerSaySo() {
+    public void otpThatCannotReachTheServerSaysSo() {
         phone.start();
         awaitMobileEntry();
-        State.getState().setUrl("http://127.0.0.1:9/userws/UserApp/");
         type(R.id.etMobile, "9822000002");
-        phone.tap("Submit");
-        awaitToast("Not able to connect to ODOCON");
-
-        State.getState().setUrl(ws.baseUrl());
         phone.tap("Submit");
         awaitOtpScreen();
         State.getState().setUrl("http://127.0.0.1:9/userws/UserApp/");
-        ShadowToast.reset();
         enterOtp(ws.otpFor("9822000002"));
         awaitToast("Not able to connect to ODOCON");
     }

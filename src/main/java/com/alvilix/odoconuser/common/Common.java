@@ -325,14 +325,6 @@ public class Common {
 		}
 		finally
 		{
-			try {
-				if(rd!=null)
-					rd.close();
-				if(input!=null)
-					input.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 			if(conn!=null)
 				conn.disconnect();
 		}

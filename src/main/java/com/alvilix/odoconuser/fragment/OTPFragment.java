@@ -29,7 +29,6 @@ import com.alvilix.odoconuser.common.FragmentTag;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -239,7 +238,6 @@ public class OTPFragment extends Fragment{
 		@Override
 		protected String doInBackground(String... params) {
 		HttpURLConnection conn = null;
-		BufferedReader rd = null;
 		try {
 		String encodedString = URLEncoder.encode(params[0], "UTF-8");
 		URL url = new URL(State.getState().getUrl() + "checkotp?requestData="
@@ -266,7 +264,7 @@ public class OTPFragment extends Fragment{
 		conn.setReadTimeout(40000);
 		conn.setConnectTimeout(40000);
 		InputStream is = new BufferedInputStream(conn.getInputStream());
-		rd = new BufferedReader(new InputStreamReader(
+		BufferedReader rd = new BufferedReader(new InputStreamReader(
 		conn.getInputStream()), 1024);
 		String serverMessage = rd.readLine();
 		is.close();
@@ -279,12 +277,6 @@ public class OTPFragment extends Fragment{
 		ex.printStackTrace();
 		}
 		} finally {
-		try {
-		if (rd != null)
-		rd.close();
-		} catch (IOException e) {
-		e.printStackTrace();
-		}
 		if (conn != null)
 		conn.disconnect();
 		}

@@ -20,7 +20,6 @@ import com.alvilix.odoconuser.common.Common;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -118,7 +117,6 @@ public class RegistrationFragment extends Fragment {
 				protected String doInBackground(String... params) { 
 					String module = null;
 					HttpURLConnection con = null;
-					BufferedReader rd = null;
 					try {
 						// The JSON is URL-encoded because it travels as the requestData query
 						// parameter of the URL.
@@ -144,7 +142,7 @@ public class RegistrationFragment extends Fragment {
 						con.setReadTimeout(40 * 1000);
 						con.setConnectTimeout(40 * 1000);
 						InputStream input = new BufferedInputStream(con.getInputStream());
-						rd = new BufferedReader(new InputStreamReader(con.getInputStream()), 1024);
+						BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()), 1024);
 						// Only the first line of the body is read, so the reply is expected on a
 						// single line.
 						String line = rd.readLine();
@@ -159,12 +157,6 @@ public class RegistrationFragment extends Fragment {
 							e1.printStackTrace();
 						}
 					} finally {
-						try {
-							if (rd != null)
-								rd.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 						if (con != null)
 							con.disconnect();
 					}
