@@ -9,12 +9,15 @@ import android.support.v4.app.Fragment;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.alvilix.odoconuser.GUIElements.GUIEnterText;
 import com.alvilix.odoconuser.common.Common;
 import com.alvilix.odoconuser.common.FragmentTag;
 import com.alvilix.odoconuser.fragment.BookingDetailFragment;
@@ -22,6 +25,10 @@ import com.alvilix.odoconuser.fragment.CurrentStatusFragment;
 import com.alvilix.odoconuser.fragment.MyBookingsFragment;
 import com.alvilix.odoconuser.fragment.RentFragment;
 import com.alvilix.odoconuser.fragment.UpdateAppFragment;
+import com.alvilix.odoconuser.fragment.UserRatingFragment;
+import com.alvilix.odoconuser.pojo.SOSDetails;
+import com.alvilix.odoconuser.pojo.UIComponenet;
+import com.alvilix.odoconuser.pojo.VerticalStatus;
 import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 
@@ -38,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -144,6 +152,8 @@ public class CurrentBookingTest extends AppRun {
         });
         awaitSync();
         assertEquals(1, statusEntries().size());
+        ((CurrentStatusFragment) phone.top()).stautsChanged(false);
+        assertEquals(1, statusEntries().size());
     }
 
     @Test
@@ -195,13 +205,29 @@ public class CurrentBookingTest extends AppRun {
     }
 
     @Test
-    public void callItemDialsTheDriver() throws Exception {
+    public void panelItemsDialTheDriverAndGiveTheirText() throws Exception {
         startBooked();
         inTop(R.id.btnCall).performClick();
         phone.step();
         Intent dial = phone.external.get(phone.external.size() - 1);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9890100001", dial.getDataString());
+
+        UIComponenet driver = new UIComponenet();
+        driver.setType("telephone");
+        driver.setLabelText("Driver");
+        driver.setDisplayText("Jean-Luc Pawar-9890100002");
+        VerticalStatus status = new VerticalStatus();
+        status.setUiComponenetList(new ArrayList<UIComponenet>(Arrays.asList(driver)));
+        ((CurrentStatusFragment) phone.top()).createStatusUI(status);
+        inTop(R.id.btnCall).performClick();
+        phone.step();
+        assertEquals("tel:9890100002", phone.external.get(phone.external.size() - 1).getDataString());
+        driver.setDisplayText("Sunil Pawar-");
+        ((CurrentStatusFragment) phone.top()).createStatusUI(status);
+
+        View row = phone.activity().getLayoutInflater().inflate(R.layout.display_text, null);
+        assertEquals("BR7101", new GUIEnterText(phone.activity(), row, "Booking Ref", "BR7101", "left").getValue());
     }
 
     @Test
@@ -236,6 +262,9 @@ public class CurrentBookingTest extends AppRun {
     @Test
     public void sosGoesToTheServerOrByTextAndIsUploadedLater() throws Exception {
         startBooked();
+        // a phone on a CDMA network
+        shadowOf((TelephonyManager) phone.activity().getSystemService(Context.TELEPHONY_SERVICE))
+                .setCellLocation(new CdmaCellLocation());
         View sos = inTop(R.id.fabSOS);
         assertEquals(View.VISIBLE, sos.getVisibility());
         sos.performClick();
@@ -244,15 +273,23 @@ public class CurrentBookingTest extends AppRun {
         assertEquals(Phone.LAT, alert.getJSONObject("gpsData").getDouble("lat"), 0.0001);
         assertTrue(alert.has("newtworkLocParam"));
         assertEquals("9822000092", alert.getString("emergencyContact"));
+        // a vehicle fix in the southern and western hemispheres is used too
+        CurrentStatusFragment current = (CurrentStatusFragment) phone.top();
+        SOSDetails vehicle = current.getShowSOSButton();
+        vehicle.setVehLat(-22.9068f);
+        vehicle.setVehLng(-43.1729f);
+        assertEquals(-22.9068, current.getBestLocation().getLatitude(), 0.0001);
 
         int port = ws.port();
         ws.stop();
         ShadowToast.reset();
+        phone.moveTo(-22.9068, -43.1729);
         sos.performClick();
         awaitToast("Message Sent");
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("9822000099", sms.getDestinationAddress());
         assertTrue(sms.getParts().get(0).startsWith("SOS by Rahul Deshmukh-9822000002"));
+        assertTrue(String.join("", sms.getParts()).contains("mlat=-22.90"));
         assertFalse(State.getState().db.isEmpty());
         assertFalse(ShadowToast.showedToast("No internet connecton sending alert by SMS"));
 
@@ -304,6 +341,28 @@ public class CurrentBookingTest extends AppRun {
         assertFalse(State.getState().db.isRatingPending());
         phone.tap("Close");
         assertTrue(Phone.dialog() == null);
+    }
+
+    @Test
+    public void ratingScreenSendsItsTripAlsoWhenLeftBeforeTheReply() throws Exception {
+        startRegistered("9822000001");
+        awaitShown("Sahyadri Cabs");
+        UserRatingFragment rating = new UserRatingFragment();
+        phone.activity().getFragmentManager().beginTransaction().add(android.R.id.content, rating).commit();
+        phone.activity().getFragmentManager().executePendingTransactions();
+        ((RatingBar) rating.getView().findViewById(R.id.ratingBar)).setRating(4);
+        rating.getView().findViewById(R.id.btnSubmit).performClick();
+        phone.activity().getFragmentManager().beginTransaction().remove(rating).commit();
+        phone.activity().getFragmentManager().executePendingTransactions();
+        await("the feedback", new Callable<Boolean>() {
+            public Boolean call() {
+                return ws.feedback().size() == 1;
+            }
+        });
+        phone.run(500);
+        JSONObject sent = new JSONObject(ws.feedback().get(0));
+        assertEquals(5001, sent.getInt("tripId"));
+        assertEquals(1, sent.getInt("spId"));
     }
 
     @Test

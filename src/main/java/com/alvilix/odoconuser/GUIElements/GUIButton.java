@@ -127,12 +127,14 @@ public class GUIButton {
 			}
 
 			protected String doInBackground(Void... params) {
+				HttpURLConnection conn = null;
+				BufferedReader rd = null;
 				try {
 
 					URL url = new URL(eventData.getUrl());
 					Log.d("ua", "http request " + url.toString());
 
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 
 					if (url.getProtocol().indexOf("https") == -1) {
@@ -166,7 +168,7 @@ public class GUIButton {
 
 					InputStream input = new BufferedInputStream(
 							conn.getInputStream());
-					BufferedReader rd = new BufferedReader(
+					rd = new BufferedReader(
 							new InputStreamReader(conn.getInputStream()), 1024);
 
 					String response = rd.readLine();
@@ -175,6 +177,14 @@ public class GUIButton {
 				} catch (Exception e) {
 					e.printStackTrace();
 					return "exception";
+				} finally {
+					try {
+						if (rd != null)
+							rd.close();
+					} catch (Exception e) {
+					}
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 
@@ -222,6 +232,8 @@ public class GUIButton {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "Something went wrong please try again later",
+								Toast.LENGTH_LONG).show();
 					}
 
 				} else

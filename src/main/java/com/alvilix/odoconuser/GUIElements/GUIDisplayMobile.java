@@ -31,10 +31,9 @@ public class GUIDisplayMobile {
 				
 				mobile="";
 			}else {
-			String[] array = displayText.split("-");
-			
-			 name = array[0];
-			  mobile = array[1];
+			// The mobile follows the last hyphen, so a name may contain hyphens.
+			 name = displayText.substring(0, displayText.lastIndexOf("-"));
+			  mobile = displayText.substring(displayText.lastIndexOf("-") + 1);
 			}
 		}else{
 			mobile="";
@@ -50,6 +49,7 @@ public class GUIDisplayMobile {
 		 mobileLabel.setHint(labelText);
 		 EditText editText= (EditText)v.findViewById(R.id.mobileContent);
 		 editText.setText(name+"\n"+mobile);
+		 display = editText;
 		 
 		 ImageButton call =(ImageButton)v.findViewById(R.id.btnCall);
 		 call.setBackgroundResource(R.drawable.phone);

@@ -22,12 +22,14 @@ public class GUIDisplayText {
 		 EditText editText= (EditText)parent.findViewById(R.id.displayTextLeft);
 		 inputLeft.setHint(labelText);
 		 editText.setText(displayText);
+		 display = editText;
 		}else{
 			
 			 TextInputLayout inputLeft= (TextInputLayout) parent.findViewById(R.id.inputRight);
 			 EditText editText= (EditText)parent.findViewById(R.id.displayTextRight);
 			 inputLeft.setHint(labelText);
 			 editText.setText(displayText);
+			 display = editText;
 		}
 
 	}

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.telephony.CellLocation;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -50,6 +51,7 @@ import com.alvilix.odoconuser.pojo.SOSDetails;
 import com.alvilix.odoconuser.pojo.UIComponenet;
 import com.alvilix.odoconuser.pojo.Vehicle;
 import com.alvilix.odoconuser.pojo.VerticalStatus;
+import com.getbase.floatingactionbutton.AddFloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import java.math.RoundingMode;
@@ -75,6 +77,7 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 
 	FloatingActionButton fabSOS;
 	Marker curlocMarker = null;
+	ArrayList<Marker> nbMarkers = new ArrayList<Marker>();
 	MapView mapView = null;
 
 	SOSDetails sosDetails = null;
@@ -247,13 +250,15 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 	}
 
 	/**
-	 * Adds one marker per nearby vehicle, always with the highlighted icon. Existing overlays are
-	 * kept.
+	 * Adds one marker per nearby vehicle, always with the highlighted icon. The markers of the
+	 * previous refresh are removed; other overlays are kept.
 	 */
 	public void refreshNearByvehicle() {
 		Vector<Vehicle> nbVHList = State.getState().getNearByVehicle();
 		Log.d("debug", "refresh  nb vehicles " + nbVHList);
 			new HashMap<Long, String>();
+			mapView.getOverlays().removeAll(nbMarkers);
+			nbMarkers.clear();
 			for (int i = 0; i < nbVHList.size(); i++) {
 				Vehicle vh = nbVHList.get(i);
 				
@@ -261,6 +266,7 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 				vhMarker.setPosition(new GeoPoint(vh.getLat(), vh.getLng()));
 				vhMarker.setIcon(Common.getCarIcon(getActivity(), vh.getBearing(), true));
 				mapView.getOverlayManager().add(vhMarker);
+				nbMarkers.add(vhMarker);
 			
 			}
 			mapView.invalidate();
@@ -486,6 +492,12 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 		cList.add(uic);
 		vs.setUiComponenetList(cList);
 	
+		// The buttons of an earlier call are removed first, so the menu keeps one per status.
+		if (!onlyLocationUpdated)
+			for (int i = menuMultipleActions.getChildCount() - 1; i >= 0; i--)
+				if (menuMultipleActions.getChildAt(i) instanceof com.getbase.floatingactionbutton.FloatingActionButton
+						&& !(menuMultipleActions.getChildAt(i) instanceof AddFloatingActionButton))
+					menuMultipleActions.removeButton((com.getbase.floatingactionbutton.FloatingActionButton) menuMultipleActions.getChildAt(i));
 		for (int i = 0; i < statusList.size(); i++) {
 			final VerticalStatus status = statusList.get(i);
 			ArrayList<UIComponenet> statusDetail = status.getUiComponenetList();
@@ -735,8 +747,9 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 					df.setRoundingMode(RoundingMode.UP);
 					
 					// With no location, lat and lng stay 0, so this branch builds the message
-					// without a map link.
-					if(Common.isLatLngZero(lat, lng)){
+					// without a map link. isLatLngZero counts a negative value as zero, so it is
+					// given the magnitudes, and a fix south or west of 0 keeps its link.
+					if(Common.isLatLngZero(Math.abs(lat), Math.abs(lng))){
 						msg = "SOS by "+empName+"-"+empMobNo+",BRN:"+brn+","+spName+"-"+spMobile+","+vehicleNo+",Driver:"+driverName+"-"+driverMobNo;
 						Log.d("ua", "location details not available not sending location link ............. ");
 								
@@ -901,9 +914,9 @@ public Location getBestLocation(){
 		Log.d("ua","user last known location not null ............ "+ lastKnownLocation.toString());
 
 		bestLoc=new Location("");
-		// Vehicle coordinates count as available only when both are strictly positive. A zero or
-		// negative value falls back to the user's last known location.
-		if(sosDetails.getVehLat()>0&&sosDetails.getVehLng()>0){
+		// Vehicle coordinates count as available only when both are non-zero. A zero value falls
+		// back to the user's last known location.
+		if(sosDetails.getVehLat()!=0&&sosDetails.getVehLng()!=0){
 			Log.d("ua","vehicle location is available lat "+ sosDetails.getVehLat()+" lng  "+sosDetails.getVehLng());
 			// prefer whichever of vehicle and user location is newer
 			if(sosDetails.getLocTime()>lastKnownLocation.getTime()){
@@ -930,7 +943,7 @@ public Location getBestLocation(){
 		}
 	}else{
 		
-		if(sosDetails.getVehLat()>0&&sosDetails.getVehLng()>0){
+		if(sosDetails.getVehLat()!=0&&sosDetails.getVehLng()!=0){
 			Log.d("ua"," last known location is null vehicle location is available lat "+ sosDetails.getVehLat()+" lng  "+sosDetails.getVehLng());
 				bestLoc=new Location("");
 			bestLoc.setLatitude(sosDetails.getVehLat());
@@ -964,8 +977,10 @@ public Location getSOSLocaton(){
 public NetworkLocationParam getNetworkLocationParam(){
 	TelephonyManager telephonyManager = (TelephonyManager) getActivity()
             .getSystemService(Context.TELEPHONY_SERVICE);
-	// The cast assumes a GSM cell location. When there is no cell location, cid and lac stay 0.
-	GsmCellLocation cellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
+	// Only a GSM cell location has cid and lac. When there is none (or a CDMA one), cid and lac
+	// stay 0.
+	CellLocation cell = telephonyManager.getCellLocation();
+	GsmCellLocation cellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
 
 	int cid=0;
 	int lac=0;
