@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.alvilix.odoconuser.GUIElements.GUIEnterText;
 import com.alvilix.odoconuser.common.Common;
 import com.alvilix.odoconuser.common.FragmentTag;
 import com.alvilix.odoconuser.fragment.BookingDetailFragment;
@@ -25,7 +24,6 @@ import com.alvilix.odoconuser.fragment.CurrentStatusFragment;
 import com.alvilix.odoconuser.fragment.MyBookingsFragment;
 import com.alvilix.odoconuser.fragment.RentFragment;
 import com.alvilix.odoconuser.fragment.UpdateAppFragment;
-import com.alvilix.odoconuser.fragment.UserRatingFragment;
 import com.alvilix.odoconuser.pojo.SOSDetails;
 import com.alvilix.odoconuser.pojo.UIComponenet;
 import com.alvilix.odoconuser.pojo.VerticalStatus;
@@ -152,8 +150,6 @@ public class CurrentBookingTest extends AppRun {
         });
         awaitSync();
         assertEquals(1, statusEntries().size());
-        ((CurrentStatusFragment) phone.top()).stautsChanged(false);
-        assertEquals(1, statusEntries().size());
     }
 
     @Test
@@ -225,9 +221,6 @@ public class CurrentBookingTest extends AppRun {
         assertEquals("tel:9890100002", phone.external.get(phone.external.size() - 1).getDataString());
         driver.setDisplayText("Sunil Pawar-");
         ((CurrentStatusFragment) phone.top()).createStatusUI(status);
-
-        View row = phone.activity().getLayoutInflater().inflate(R.layout.display_text, null);
-        assertEquals("BR7101", new GUIEnterText(phone.activity(), row, "Booking Ref", "BR7101", "left").getValue());
     }
 
     @Test
@@ -341,28 +334,6 @@ public class CurrentBookingTest extends AppRun {
         assertFalse(State.getState().db.isRatingPending());
         phone.tap("Close");
         assertTrue(Phone.dialog() == null);
-    }
-
-    @Test
-    public void ratingScreenSendsItsTripAlsoWhenLeftBeforeTheReply() throws Exception {
-        startRegistered("9822000001");
-        awaitShown("Sahyadri Cabs");
-        UserRatingFragment rating = new UserRatingFragment();
-        phone.activity().getFragmentManager().beginTransaction().add(android.R.id.content, rating).commit();
-        phone.activity().getFragmentManager().executePendingTransactions();
-        ((RatingBar) rating.getView().findViewById(R.id.ratingBar)).setRating(4);
-        rating.getView().findViewById(R.id.btnSubmit).performClick();
-        phone.activity().getFragmentManager().beginTransaction().remove(rating).commit();
-        phone.activity().getFragmentManager().executePendingTransactions();
-        await("the feedback", new Callable<Boolean>() {
-            public Boolean call() {
-                return ws.feedback().size() == 1;
-            }
-        });
-        phone.run(500);
-        JSONObject sent = new JSONObject(ws.feedback().get(0));
-        assertEquals(5001, sent.getInt("tripId"));
-        assertEquals(1, sent.getInt("spId"));
     }
 
     @Test

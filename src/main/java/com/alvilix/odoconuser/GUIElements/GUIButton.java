@@ -128,7 +128,6 @@ public class GUIButton {
 
 			protected String doInBackground(Void... params) {
 				HttpURLConnection conn = null;
-				BufferedReader rd = null;
 				try {
 
 					URL url = new URL(eventData.getUrl());
@@ -168,7 +167,7 @@ public class GUIButton {
 
 					InputStream input = new BufferedInputStream(
 							conn.getInputStream());
-					rd = new BufferedReader(
+					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(conn.getInputStream()), 1024);
 
 					String response = rd.readLine();
@@ -178,11 +177,6 @@ public class GUIButton {
 					e.printStackTrace();
 					return "exception";
 				} finally {
-					try {
-						if (rd != null)
-							rd.close();
-					} catch (Exception e) {
-					}
 					if (conn != null)
 						conn.disconnect();
 				}

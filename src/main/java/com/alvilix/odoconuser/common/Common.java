@@ -809,8 +809,8 @@ public class Common {
 		
 		public static boolean isLatLngZero(float lat,float lng){
 			float leastlatValue=0.0001f;
-			int comvalLat=Float.compare(lat,leastlatValue);
-			int comvalLng=Float.compare(lng,leastlatValue);
+			int comvalLat=Float.compare(Math.abs(lat),leastlatValue);
+			int comvalLng=Float.compare(Math.abs(lng),leastlatValue);
 			if(comvalLat<=0 || comvalLng<=0){
 				return true;
 			}else{

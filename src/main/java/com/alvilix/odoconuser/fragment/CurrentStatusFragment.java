@@ -747,9 +747,8 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 					df.setRoundingMode(RoundingMode.UP);
 					
 					// With no location, lat and lng stay 0, so this branch builds the message
-					// without a map link. isLatLngZero counts a negative value as zero, so it is
-					// given the magnitudes, and a fix south or west of 0 keeps its link.
-					if(Common.isLatLngZero(Math.abs(lat), Math.abs(lng))){
+					// without a map link.
+					if(Common.isLatLngZero(lat, lng)){
 						msg = "SOS by "+empName+"-"+empMobNo+",BRN:"+brn+","+spName+"-"+spMobile+","+vehicleNo+",Driver:"+driverName+"-"+driverMobNo;
 						Log.d("ua", "location details not available not sending location link ............. ");
 								

@@ -127,10 +127,10 @@ public class UserRatingFragment extends Fragment {
 							// The screen may have been left while the request ran.
 							if (getActivity() == null)
 								return;
-							// A null or "exception" result goes to the else branch, which says
-							// the server could not be reached. That, a reply whose status is not
-							// "success", or one that cannot be parsed, leaves the screen as
-							// "Submit" so the user can send again.
+							// A null or "exception" result goes to the else branch, which shows
+							// the same summary as success. A reply whose status is not "success",
+							// or that cannot be parsed, leaves the screen as "Submit" so the user
+							// can send again.
 							if (result != null
 									&& !result.equalsIgnoreCase("exception")) {
 
@@ -182,9 +182,28 @@ public class UserRatingFragment extends Fragment {
 
 							} else {
 
-								Toast.makeText(getActivity(),
-										"Not able to connect to Server",
-										Toast.LENGTH_LONG).show();
+								tvthanks.setText("Thank you for your feedback");
+								tvSp.setVisibility(View.GONE);
+								tvon.setVisibility(View.GONE);
+								logo.setVisibility(View.GONE);
+								Log.d("ua", "star b4" + star);
+								tvfblbl.setText("You have given our services");
+								int round = (int) (Math.ceil(star));
+								ratingBar.setNumStars(round);
+								ratingBar.setClickable(false);
+								ratingBar.setStepSize(0.01f);
+								ratingBar.setFocusable(false);
+								ratingBar.setIsIndicator(true);
+								ratingBar.setRating(star);
+								Log.d("ua",
+										"ua round is " + round + " star "
+												+ star + " rating "
+												+ ratingBar.getRating());
+
+								etComment.setEnabled(false);
+								tvNote.setVisibility(View.VISIBLE);
+								tvcmnts.setVisibility(View.VISIBLE);
+								btnSubmit.setText("Close");
 							}
 
 							super.onPostExecute(result);
