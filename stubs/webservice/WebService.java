@@ -106,6 +106,7 @@ public final class WebService {
     private final Map<String, List<JSONObject>> favourites = new HashMap<String, List<JSONObject>>(); // by mobile
     private final List<String> sosAlerts = new ArrayList<String>();
     private final List<String> feedback = new ArrayList<String>();
+    private final Map<String, String> replies = new HashMap<String, String>(); // method → its set reply
     private JSONObject appUpdate, notification;
     private int nextBookingId = 7101, nextTripId = 5101, nextAddressId = 1;
     private final Random random = new Random();
@@ -201,6 +202,11 @@ public final class WebService {
 
     public synchronized void setSyncFreq(int seconds) {
         syncFreq = seconds;
+    }
+
+    /** Every later call of the method is answered with this JSON line instead of the stand-in's own reply. */
+    public synchronized void setReply(String method, String json) {
+        replies.put(method, json);
     }
 
     /** Every SOS alert received, live or delayed, as its JSON text. */
@@ -309,6 +315,11 @@ public final class WebService {
             reply = saveFeedback(request);
         } else {
             reply = sendSos(text);
+        }
+        synchronized (this) {
+            if (replies.containsKey(method)) {
+                reply = replies.get(method);
+            }
         }
         send(exchange, 200, "application/json", reply);
     }

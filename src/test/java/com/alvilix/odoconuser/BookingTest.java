@@ -191,6 +191,35 @@ public class BookingTest extends AppRun {
     }
 
     @Test
+    public void vehicleWithWholeNumbersOrANullBearingIsShown() {
+        ws.setReply("getNearByVehicles", "{\"nearyByVehicles\":[{\"regNo\":\"MH12AB1001\",\"make\":\"Maruti\",\"model\":\"Dzire\","
+                + "\"drivName\":\"Sunil Pawar\",\"serviceProviderName\":\"Sahyadri Cabs\",\"cityCode\":\"PNQ\",\"vehicleTypeName\":\"Sedan\","
+                + "\"navDist\":1,\"navTimeInMin\":4,\"bearing\":null,\"lat\":18.525,\"long\":73.856,\"drivId\":101,\"spId\":1,\"spShortName\":\"SC\"}]}");
+        startRegistered("9822000002");
+        awaitNearbyVehicles();
+        assertEquals(4.0, State.getState().getNearByVehicle().get(0).getNavTimeInMin(), 0);
+        assertTrue(phone.screen().contains("4 Mins"));
+    }
+
+    @Test
+    public void closingTheAppWhileItLooksForVehicles() {
+        startRegistered("9822000002");
+        awaitNearbyVehicles();
+        MapView map = inTop(R.id.mapviewRent);
+        map.getController().setZoom(9);
+        map.scrollBy(5, 5);
+        await("the booking panel hidden far out", new Callable<Boolean>() {
+            public Boolean call() {
+                return !visible(R.id.linBookMain);
+            }
+        });
+        ((RentFragment) phone.top()).getNearbyVehicles();
+        // The reply comes after the screen is gone and must not be shown on it.
+        phone.controller.pause().stop().destroy();
+        phone.run(1500);
+    }
+
+    @Test
     public void typeWithSeveralCapacitiesAsksWhichAndLongPressShowsModels() {
         startRegistered("9822000002");
         typeButton("SUV").performClick();
@@ -223,6 +252,13 @@ public class BookingTest extends AppRun {
         phone.tapItem("Pune Station, Agarkar Nagar, Pune, Maharashtra, 411001, India");
         awaitTop(RentFragment.class);
         awaitCenter(18.5286, 73.8742);
+
+        inTop(R.id.etSearch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        awaitTop(SearchFragment.class);
+        type(R.id.etSearchFrag, "Shivaji Nagar");
+        phone.activity().onBackPressed();
+        phone.run(1000);
+        assertTrue(phone.top() instanceof RentFragment);
     }
 
     @Test

@@ -1,13 +1,20 @@
 package com.alvilix.odoconuser;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvilix.odoconuser.common.Common;
 import com.alvilix.odoconuser.fragment.BookingDetailFragment;
 import com.alvilix.odoconuser.fragment.CurrentStatusFragment;
+import com.alvilix.odoconuser.fragment.DishTVFragment;
 import com.alvilix.odoconuser.fragment.MapViewFragment;
 import com.alvilix.odoconuser.fragment.MyBookingsFragment;
 import com.alvilix.odoconuser.fragment.ProfileFragment;
@@ -18,6 +25,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -29,6 +38,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Profile, favourite places, my bookings, booking details, cancel and invoice, from the app's
@@ -197,6 +207,35 @@ public class ProfileBookingsTest extends AppRun {
     }
 
     @Test
+    public void bookingsWithNullTextsAndWholeOrFractionalNumbersAreListed() {
+        ws.setReply("getFutureBookingInfo", "{\"bookingReqInfo\":[{\"status\":\"Awaiting Confirmation\",\"bookingSerTypeName\":\"Point to Point\","
+                + "\"tripReportingPlace\":\"Aundh, Pune\",\"bookingVehTypeName\":\"Sedan\",\"bookingRefNum\":\"BR7201\","
+                + "\"tripReportingDate\":1735711200000,\"bookingTime\":null,\"bookingType\":2,\"tripId\":0,\"spName\":null,\"spMobile\":null,"
+                + "\"tripVehicleRegNo\":null,\"tripDriverName\":null,\"distance\":0,\"bookingReqId\":7201,\"isCancellable\":true}]}");
+        ws.setReply("getPastBookingInfo", "{\"bookingReqInfo\":[{\"status\":\"Closed\",\"bookingSerTypeName\":\"Point to Point\","
+                + "\"tripReportingPlace\":\"Koregaon Park, Pune\",\"bookingVehTypeName\":\"Sedan\",\"bookingRefNum\":\"BR7202\","
+                + "\"tripReportingDate\":1735711200000,\"tripId\":5202,\"distance\":12,\"bookingReqId\":7202,\"bookingPaymentOption\":1,"
+                + "\"InvoiceDetails\":{\"kmsTravelled\":12,\"minsTravelled\":35.5,\"totalAmount\":400}}]}");
+        startRegistered(ASHA);
+        drawer(R.id.mybookings);
+        awaitTop(MyBookingsFragment.class);
+        assertTrue(containing(bookings(), "Aundh, Pune") != null);
+        open(0);
+        assertEquals("Awaiting Confirmation", text(R.id.tvBDStatus));
+        phone.activity().onBackPressed();
+
+        phone.tap("Previous");
+        await("the past booking", new Callable<Boolean>() {
+            public Boolean call() {
+                return containing(bookings(), "Koregaon Park") != null;
+            }
+        });
+        open(0);
+        assertEquals("12.0 KM", text(R.id.tvDistance));
+        assertEquals("35 Mins", text(R.id.tvTravelTime));
+    }
+
+    @Test
     public void cancelFromDetailsThenAgainAfterTheStatusPanelCancelled() throws Exception {
         ws.bind(Phone.IMEI, RAHUL);
         book();
@@ -267,5 +306,39 @@ public class ProfileBookingsTest extends AppRun {
         open(1);
         phone.tap("View Invoice");
         awaitToast("Invoice not available for this trip");
+
+        // The app closes before the downloaded invoice is offered: nothing opens, no progress stays.
+        phone.activity().onBackPressed();
+        open(2);
+        inTop(R.id.btnViewInvoice).performClick();
+        Thread.sleep(1000);
+        phone.controller.pause().stop().destroy();
+        phone.run(500);
+        assertEquals(1, phone.external.size());
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+    }
+
+    @Test
+    public void mapCompassesStopWhenTheirScreensClose() {
+        startRegistered(RAHUL);
+        SensorManager sensors = (SensorManager) phone.activity().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        drawer(R.id.profile);
+        awaitTop(ProfileFragment.class);
+        phone.tap("Add favourite location");
+        awaitTop(MapViewFragment.class);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        phone.activity().onBackPressed();
+        awaitTop(ProfileFragment.class);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // as the welcome screen's tile of vertical 2 opens it
+        Common.showFragment(phone.activity(), new DishTVFragment(), true);
+        awaitTop(DishTVFragment.class);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        phone.activity().onBackPressed();
+        awaitTop(ProfileFragment.class);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

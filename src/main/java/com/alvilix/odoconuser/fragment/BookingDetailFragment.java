@@ -171,6 +171,12 @@ public class BookingDetailFragment extends Fragment {
 									}
 									super.onPostExecute(response);
 								}
+
+								@Override
+								protected void onCancelled() {
+									if (progressDialog != null)
+										progressDialog.cancel();
+								}
 							};
 							asynk.execute();
 							dialog.dismiss();
@@ -503,6 +509,12 @@ public class BookingDetailFragment extends Fragment {
 
 								super.onPostExecute(invoiceFile);
 							}
+
+							@Override
+							protected void onCancelled() {
+								if (progressDialog != null)
+									progressDialog.cancel();
+							}
 						};
 						asynkFile.execute();
 					}
@@ -518,6 +530,9 @@ public class BookingDetailFragment extends Fragment {
 	public void onDestroy() {
 		if (asynk != null) {
 			asynk.cancel(true);
+		}
+		if (asynkFile != null) {
+			asynkFile.cancel(true);
 		}
 		super.onDestroy();
 	}

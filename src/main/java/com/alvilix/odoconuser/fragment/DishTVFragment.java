@@ -102,6 +102,8 @@ public class DishTVFragment extends Fragment {
 															mapView);
 		compassOverlay.enableCompass();
 		compassOverlay.getOrientationProvider();
+		// On the map, the overlay's compass is stopped when the map leaves the screen.
+		mapView.getOverlays().add(compassOverlay);
 
 		String[] aBaseUrl = { "http://tiles.example/osm_tiles/" };
 

@@ -106,13 +106,14 @@ public class MapViewFragment extends Fragment
 							// Stays empty on any failure or when the reply has no display_name.
 							// onPostExecute treats empty as "no address found".
 							String add = "";
+							HttpURLConnection con = null;
 							String url = State.getState().getReverseGeocodeUrl() + "?format=json&lat=" + center.getLatitude() + "&lon=" + center.getLongitude()
 									+ "&zoom=18&addressdetails=1&accept-language=en";
 							try
 							{
 								Log.d("debug", "url for reverse " + url);
 								URL objUrl = new URL(url);
-								HttpURLConnection con = (HttpURLConnection) objUrl.openConnection();
+								con = (HttpURLConnection) objUrl.openConnection();
 								con.setRequestMethod("GET");
 								con.setRequestProperty("User-Agent", "Mozilla/5.0");
 								con.setReadTimeout(60000);
@@ -149,6 +150,13 @@ public class MapViewFragment extends Fragment
 							catch (JSONException e1)
 							{
 								e1.printStackTrace();
+							}
+							finally
+							{
+								if (con != null)
+								{
+									con.disconnect();
+								}
 							}
 							return add;
 						}
@@ -333,6 +341,8 @@ public class MapViewFragment extends Fragment
 
 		compassOverlay.enableCompass();
 		compassOverlay.getOrientationProvider();
+		// On the map, the overlay's compass is stopped when the map leaves the screen.
+		mapView.getOverlays().add(compassOverlay);
 		String[] aBaseUrl = new String[] { "http://maptiles.example/osm_tiles/" };
 		// Tiles are 256 px PNGs, available from zoom 3 to 18.
 		final org.osmdroid.tileprovider.tilesource.ITileSource tileSource = new XYTileSource("GT", 3, 18, 256, ".png", aBaseUrl);

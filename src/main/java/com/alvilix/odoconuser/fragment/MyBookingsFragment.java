@@ -213,27 +213,27 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 										JSONObject bookingInfoJson= (JSONObject) bookingInfoArray.get(i);
 										BookingInfo bookingInfo=new BookingInfo();
 										
-										if(bookingInfoJson.has("status"))
+										if(!bookingInfoJson.isNull("status"))
 										{
 											String status=(String) bookingInfoJson.get("status");
 											bookingInfo.setStatus(status);
 										}	
-										if(bookingInfoJson.has("bookingSerTypeName"))
+										if(!bookingInfoJson.isNull("bookingSerTypeName"))
 										{
 											String serviceType=(String)bookingInfoJson.get("bookingSerTypeName");
 											bookingInfo.setServiceType(serviceType);
 										}
-										if(bookingInfoJson.has("tripReportingPlace"))
+										if(!bookingInfoJson.isNull("tripReportingPlace"))
 										{
 											String tripReportingPlace=(String)bookingInfoJson.get("tripReportingPlace");
 											bookingInfo.setAddress(tripReportingPlace);
 										}
-										if(bookingInfoJson.has("bookingVehTypeName"))
+										if(!bookingInfoJson.isNull("bookingVehTypeName"))
 										{
 											String vehTypeName=(String) bookingInfoJson.get("bookingVehTypeName");
 											bookingInfo.setVhType(vehTypeName);
 										}
-										if(bookingInfoJson.has("bookingRefNum"))
+										if(!bookingInfoJson.isNull("bookingRefNum"))
 										{
 											String bookingRefNo=(String) bookingInfoJson.get("bookingRefNum");
 											bookingInfo.setBrNO(bookingRefNo);
@@ -253,7 +253,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 										{
 											
 											Object bookingTimeString= bookingInfoJson.get("bookingTime");
-											if(bookingTimeString!=null)
+											if(bookingTimeString!=JSONObject.NULL)
 											{
 												long bookingTime=Long.parseLong(bookingTimeString.toString());
 												bookingInfo.setPickupTime(bookingTime);
@@ -262,7 +262,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 										if(bookingInfoJson.has("bookingType"))
 										{
 											// The casts in this block need the exact boxed type,
-											// such as Integer, Double or Boolean. Another type
+											// such as Integer or Boolean. Another type
 											// throws ClassCastException, which the JSONException
 											// handler below does not catch.
 											int bookingType=(int) bookingInfoJson.get("bookingType");
@@ -277,44 +277,44 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 										{
 											int tripSpId=(int) bookingInfoJson.get("tripSpId");
 										}
-										if(bookingInfoJson.has("spName"))
+										if(!bookingInfoJson.isNull("spName"))
 										{
 											String tripSpName=(String) bookingInfoJson.get("spName");
 											bookingInfo.setSpName(tripSpName);
 										}
-										if(bookingInfoJson.has("spMobile"))
+										if(!bookingInfoJson.isNull("spMobile"))
 										{
 											String spMobile=(String) bookingInfoJson.get("spMobile");
 											bookingInfo.setSpMobile(spMobile);
 										}
-										if(bookingInfoJson.has("tripVehicleRegNo"))
+										if(!bookingInfoJson.isNull("tripVehicleRegNo"))
 										{
 											String vehRegNo=(String) bookingInfoJson.get("tripVehicleRegNo");
 											bookingInfo.setVehicleRegNo(vehRegNo);
 										}
-										if(bookingInfoJson.has("tripVehMake"))
+										if(!bookingInfoJson.isNull("tripVehMake"))
 										{
 											String vehMake=(String)bookingInfoJson.get("tripVehMake");
 											bookingInfo.setMake(vehMake);
 										}
-										if(bookingInfoJson.has("tripVehModel"))
+										if(!bookingInfoJson.isNull("tripVehModel"))
 										{
 											String tripVehModel=(String) bookingInfoJson.get("tripVehModel");
 											bookingInfo.setModel(tripVehModel);
 										}
-										if(bookingInfoJson.has("tripDriverName"))
+										if(!bookingInfoJson.isNull("tripDriverName"))
 										{
 											String drverName=(String) bookingInfoJson.get("tripDriverName");
 											bookingInfo.setDriverName(drverName);
 										}
-										if(bookingInfoJson.has("driverMobNo"))
+										if(!bookingInfoJson.isNull("driverMobNo"))
 										{
 											String driverMobNo=(String) bookingInfoJson.get("driverMobNo");
 											bookingInfo.setDriverMobile(driverMobNo);
 										}
 										if(bookingInfoJson.has("distance"))
 										{
-											double distance=(double) bookingInfoJson.get("distance");
+											double distance=((Number) bookingInfoJson.get("distance")).doubleValue();
 											bookingInfo.setDistance((float)distance);
 										}
 										if(bookingInfoJson.has("arrivingTime"))
@@ -352,9 +352,9 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 											Invoice invoice=new Invoice();
 											// Values are normalised through parsing, e.g. "12"
 											// becomes "12.0". A minutes value such as "35.5"
-											// throws NumberFormatException.
+											// becomes "35".
 											invoice.setTravelledKms(""+Float.parseFloat(kmsTravelled.toString()));
-											invoice.setTravelledMins(""+Integer.parseInt(minsTravelled.toString()));
+											invoice.setTravelledMins(""+(int) Float.parseFloat(minsTravelled.toString()));
 											invoice.setTotalAmount(""+Float.parseFloat(totalAmount.toString()));
 											bookingInfo.setInvoice(invoice);
 										}
@@ -384,6 +384,14 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 							Toast.makeText(getActivity(), "Not able to connect to ODOCON", Toast.LENGTH_LONG).show();
 						}
 						super.onPostExecute(response);
+					}
+					@Override
+					protected void onCancelled()
+					{
+						if(progressDialog!=null)
+						{
+							progressDialog.cancel();
+						}
 					}
 				}.execute(type);
 		
@@ -420,11 +428,15 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 		if(((Button)v).getText().toString().equals("Future"))
 		{
 			type=true;
+			rootView.findViewById(R.id.btnFuture).setBackgroundColor(Color.BLACK);
+			rootView.findViewById(R.id.btnPrevious).setBackgroundColor(getActivity().getResources().getColor(R.color.silver));
 			getMyBookings("getFutureBookingInfo");
 		}
 		else
 		{
 			type=false;
+			rootView.findViewById(R.id.btnPrevious).setBackgroundColor(Color.BLACK);
+			rootView.findViewById(R.id.btnFuture).setBackgroundColor(getActivity().getResources().getColor(R.color.silver));
 			getMyBookings("getPastBookingInfo");
 		}
 		

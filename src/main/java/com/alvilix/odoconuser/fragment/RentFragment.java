@@ -622,10 +622,10 @@ public class RentFragment extends Fragment {
 
         Calendar c = Calendar.getInstance();
         Log.d("debug", "Hour of day" + c.get(Calendar.HOUR_OF_DAY) + "minute" + c.get(Calendar.MINUTE));
-        // The default pickup is one hour from now. Past 23:00 the hour becomes 24, so the date
-        // picker is also moved to the next day.
+        // The default pickup is one hour from now. Past 23:00 the hour becomes 24, shown as 0, so
+        // the date picker is also moved to the next day.
         int hour = c.get(Calendar.HOUR_OF_DAY) + 1;
-        tp.setCurrentHour(hour);
+        tp.setCurrentHour(hour % 24);
         tp.setCurrentMinute(c.get(Calendar.MINUTE));
         DatePicker dp = (DatePicker) calendarView.findViewById(R.id.datePicker);
         if (hour > 23) {
@@ -1022,32 +1022,31 @@ public class RentFragment extends Fragment {
                                 if (vehicle.has("vehicleTypeName"))
                                     vehicleTypeName = (String) vehicle.get("vehicleTypeName");
 
-                                // navDist and navTimeInMin must arrive as numbers with a fraction.
-                                // org.json reads a whole number as Integer, and the Double cast
-                                // then throws ClassCastException, which the JSONException catch
-                                // does not handle.
+                                // navDist and navTimeInMin are read as any number: org.json reads a
+                                // whole number as Integer and one with a fraction as Double.
                                 if (vehicle.has("navDist"))
-                                    navDist = (Double) vehicle.get("navDist");
+                                    navDist = ((Number) vehicle.get("navDist")).doubleValue();
 
                                 if (vehicle.has("navTimeInMin"))
-                                    navTimeInMin = (Double) vehicle.get("navTimeInMin");
+                                    navTimeInMin = ((Number) vehicle.get("navTimeInMin")).doubleValue();
                                 // bearing, lat and long are parsed through toString, so either a
-                                // number or a numeric string is accepted.
+                                // number or a numeric string is accepted. A null one keeps its
+                                // default.
                                 if (vehicle.has("bearing")) {
                                     Object bearingString = vehicle.get("bearing");
-                                    if (bearingString != null) {
+                                    if (bearingString != JSONObject.NULL) {
                                         bearing = Float.parseFloat(bearingString.toString());
                                     }
                                 }
                                 if (vehicle.has("lat")) {
                                     Object latString = vehicle.get("lat");
-                                    if (latString != null) {
+                                    if (latString != JSONObject.NULL) {
                                         lat = Float.parseFloat(latString.toString());
                                     }
                                 }
                                 if (vehicle.has("long")) {
                                     Object lngString = vehicle.get("long");
-                                    if (lngString != null) {
+                                    if (lngString != JSONObject.NULL) {
                                         lng = Float.parseFloat(lngString.toString());
                                     }
                                 }
@@ -1280,6 +1279,9 @@ public class RentFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (nearbyVehicleAsynck != null) {
+            nearbyVehicleAsynck.cancel(true);
+        }
         // Tile-cache errors are logged so that teardown carries on.
         super.onDestroy();
         try{

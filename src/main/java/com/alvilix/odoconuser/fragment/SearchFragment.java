@@ -144,6 +144,9 @@ public class SearchFragment extends Fragment{
 					searchLocation =new AsyncTask<Void, Void, ArrayList<Address>>() {
 						ProgressDialog progressDialog;
 						String add = "", city = "city";
+						// The text is read here, on the UI thread, because the user may keep typing
+						// while doInBackground runs.
+						String text = s.toString();
 						@Override
 						protected void onPreExecute() {
 							// The search field is narrowed by 35 dp to make room for the header
@@ -157,14 +160,15 @@ public class SearchFragment extends Fragment{
 						@Override
 						protected ArrayList<Address> doInBackground(Void... params) {
 							ArrayList<Address> sugetionList=new ArrayList<Address>();
+							HttpURLConnection con = null;
 							try {
 								// The typed text goes into the URL path, encoded so that a space
 								// works, and limit=3 caps the reply at three results.
-								String url = State.getState().getSearchUrl()+URLEncoder.encode(s.toString(), "UTF-8").replace("+", "%20")+"?format=json&limit=3";
+								String url = State.getState().getSearchUrl()+URLEncoder.encode(text, "UTF-8").replace("+", "%20")+"?format=json&limit=3";
 
 								Log.d("debug" , "url for reverse "+url);
 								URL objUrl = new URL(url);
-								HttpURLConnection con = (HttpURLConnection) objUrl.openConnection();
+								con = (HttpURLConnection) objUrl.openConnection();
 								con.setRequestMethod("GET");
 								con.setRequestProperty("User-Agent", "Mozilla/5.0");
 								con.setReadTimeout(40 * 1000);
@@ -219,6 +223,10 @@ public class SearchFragment extends Fragment{
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
+							} finally {
+								if (con != null) {
+									con.disconnect();
+								}
 							}
 							// On any caught error the list returned is empty or partial, never
 							// null. The list view is then cleared or shortened rather than left
@@ -281,5 +289,15 @@ public class SearchFragment extends Fragment{
 			}
 
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		// A lookup still running when the screen closes is dropped, as its reply has no screen
+		// to fill.
+		if(searchLocation!=null){
+			searchLocation.cancel(true);
+		}
+		super.onDestroy();
 	}
 }

@@ -53,6 +53,10 @@ public class TripDetails extends Fragment {
 				tvCabAdd.setBackgroundColor(Color.LTGRAY);
 			}
 		}
+		if(tripCursor!=null)
+		{
+			tripCursor.close();
+		}
 
 
 
