@@ -201,7 +201,7 @@ public class CurrentBookingTest extends AppRun {
     }
 
     @Test
-    public void panelItemsDialTheDriverAndGiveTheirText() throws Exception {
+    public void callItemDialsTheDriver() throws Exception {
         startBooked();
         inTop(R.id.btnCall).performClick();
         phone.step();
