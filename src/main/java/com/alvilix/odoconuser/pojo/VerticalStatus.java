@@ -12,7 +12,7 @@ public class VerticalStatus extends Vertical {
      * alter this object.
      */
     private ArrayList<UIComponenet> uiComponenetList = new ArrayList<>();
-    private NonUIComponenet nonUiComponenets = null;
+    private NonUIComponenet nonUiComponenet = null;
 
     public ArrayList<UIComponenet> getUiComponenetList() {
         return uiComponenetList;
@@ -26,11 +26,11 @@ public class VerticalStatus extends Vertical {
      * Despite the name, holds a single NonUIComponenet, null until set.
      */
     public NonUIComponenet getNonUiComponenetList() {
-        return nonUiComponenets;
+        return nonUiComponenet;
     }
 
-    public void setNonUiComponenetList(NonUIComponenet nonUiComponenets) {
-        this.nonUiComponenets = nonUiComponenets;
+    public void setNonUiComponenetList(NonUIComponenet nonUiComponenet) {
+        this.nonUiComponenet = nonUiComponenet;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class VerticalStatus extends Vertical {
                 "verticalName='" + verticalName + '\'' +
                 ", verticalId='" + verticalId + '\'' +
                 ", uiComponenetList=" + uiComponenetList +
-                ", nonUiComponenets=" + nonUiComponenets +
+                ", nonUiComponenets=" + nonUiComponenet +
                 '}';
     }
 }
