@@ -450,7 +450,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                 if (isActivityForground) {
 
                     switch (msg.what) {
-                        case 1: { // show current status
+                        case AppConstants.SHOW_CURRENT_STATUS: { // show current status
                             findViewById(R.id.fabOrig).setVisibility(View.GONE);
                             // The welcome fragment is added beneath current status only once, and
                             // never in the service-provider build.
@@ -466,7 +466,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                             break;
                         }
 
-                        case 2: { // show welcome screen
+                        case AppConstants.SHOW_WELCOME_SCREEN: { // show welcome screen
 
                             if (!Common.isSerivceProviderApp()) {
                                 Common.showFragmentAdd(UserMain.this, new WelcomeFragment(), false, FragmentTag.WELCOME.getTag());
@@ -478,7 +478,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                             break;
                         }
 
-                        case 3: { // restart with registration
+                        case AppConstants.SHOW_USER_NOT_REGISTERED: { // restart with registration
                             Intent intent = new Intent(UserMain.this, RegistrationActivity.class);
                             UserMain.this.startActivity(intent);
                             // finish() keeps back from returning to this screen after
@@ -487,7 +487,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                             break;
                         }
 
-                        case 4: { // refresh nearby vehicles
+                        case AppConstants.REFRESH_NEARBY_VEHICLE: { // refresh nearby vehicles
                             RentFragment rentFragment = (RentFragment) getSupportFragmentManager()
                                     .findFragmentByTag(FragmentTag.RENT.getTag());
 
@@ -501,7 +501,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                             break;
                         }
 
-                        case 5: { // refresh vehicle location
+                        case AppConstants.REFRESH_VEHICLE_LOCATION: { // refresh vehicle location
                             CurrentStatusFragment currFragment = (CurrentStatusFragment) getSupportFragmentManager()
                                     .findFragmentByTag(FragmentTag.CURRENTSTATUS.getTag());
                             if (currFragment != null && currFragment.isVisible()) {
@@ -547,7 +547,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
 
                         }
 
-                        case 9: { // generic notification
+                        case AppConstants.SHOW_GENERIC_NOTIFICATON: { // generic notification
                             Bundle msgGeneric = msg.getData();
                             if (msgGeneric != null) {
                                 Log.d("ua", "SHOW_GENERIC_NOTIFICATON ..........................bundle " + msgGeneric);
