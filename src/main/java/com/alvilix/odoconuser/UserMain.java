@@ -681,9 +681,9 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
             }
         });
 
-        ActionBar.LayoutParams lppp = new ActionBar.LayoutParams(
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
-        mActionBar.setCustomView(mCustomView, lppp);
+        mActionBar.setCustomView(mCustomView, layoutParams);
         mActionBar.setDisplayShowCustomEnabled(true);
 
     }
