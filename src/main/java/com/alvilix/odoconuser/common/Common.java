@@ -624,8 +624,7 @@ public class Common {
 		
 		public static String miliToDateNoYear(long time) {
 			SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.SDF_NO_YEAR);
-			String pickup = sdf.format(new Date(time));
-			return pickup;
+			return sdf.format(new Date(time));
 		}
 		
 		public static TextView createActionBar(Activity activity) {
@@ -721,10 +720,9 @@ public class Common {
 		    boolean isValid = false;
 
 		    String EMAIL_REGEX = "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$";
-		    CharSequence inputStr = email;
 
 		    Pattern pattern = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
-		    Matcher matcher = pattern.matcher(inputStr);
+		    Matcher matcher = pattern.matcher(email);
 		    if (matcher.matches()) {
 		        isValid = true;
 		    }
