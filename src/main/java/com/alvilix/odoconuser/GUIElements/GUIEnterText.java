@@ -25,9 +25,9 @@ public class GUIEnterText {
 		 display = editText;
 		}else{
 			
-			 TextInputLayout inputLeft= (TextInputLayout) parent.findViewById(R.id.inputRight);
+			 TextInputLayout inputRight= (TextInputLayout) parent.findViewById(R.id.inputRight);
 			 EditText editText= (EditText)parent.findViewById(R.id.displayTextRight);
-			 inputLeft.setHint(labelText);
+			 inputRight.setHint(labelText);
 			 editText.setText(displayText);
 			 display = editText;
 		}
