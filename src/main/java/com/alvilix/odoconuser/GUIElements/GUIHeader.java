@@ -41,11 +41,11 @@ public class GUIHeader {
 		parent.addView(label, layoutParams);
 
 		// one pixel high separator line under the header
-		TextView llcolor = new TextView(context);
-		llcolor.setTypeface(Typeface.DEFAULT_BOLD);
-		llcolor.setBackgroundColor(context.getResources().getColor(
+		TextView separatorLine = new TextView(context);
+		separatorLine.setTypeface(Typeface.DEFAULT_BOLD);
+		separatorLine.setBackgroundColor(context.getResources().getColor(
 				R.color.ltgray));
-		parent.addView(llcolor, LayoutParams.MATCH_PARENT, 1);
+		parent.addView(separatorLine, LayoutParams.MATCH_PARENT, 1);
 
 	}
 
