@@ -857,21 +857,21 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 			JSONObject main=new JSONObject();
 			JSONObject sosMain=new JSONObject();
 			sosMain.put("genDevDetails", ServerCommunication.SyncData());
-			JSONObject sosDetails=new JSONObject();
+			JSONObject sosData=new JSONObject();
 			Profile profile=State.getState().db.getUserProfile();
 			this.sosDetails.setEmrgencyMobile(profile.getEmergencyMobile());
 			this.sosDetails.setCorpEmergencyMobile(profile.getCorpEmergencyMobile());
-			sosDetails.put("emergencyContact", profile.getEmergencyMobile());
-			sosDetails.put("spEmergencyContact", spSOS);
-			sosDetails.put("corpEmrgencyContact", profile.getCorpEmergencyMobile());
-			sosDetails.put("tripId", tripId);
-			sosDetails.put("time", System.currentTimeMillis());
+			sosData.put("emergencyContact", profile.getEmergencyMobile());
+			sosData.put("spEmergencyContact", spSOS);
+			sosData.put("corpEmrgencyContact", profile.getCorpEmergencyMobile());
+			sosData.put("tripId", tripId);
+			sosData.put("time", System.currentTimeMillis());
 			JSONObject gpsJSON=ServerCommunication.createLocationObject(location);
-			sosDetails.put("gpsData",gpsJSON);
+			sosData.put("gpsData",gpsJSON);
 			JSONObject newtworkLocParam=getNewtworkParamJSON();
 			if(newtworkLocParam!=null)
-				sosDetails.put("newtworkLocParam", newtworkLocParam);
-			sosMain.put("sosData", sosDetails);
+				sosData.put("newtworkLocParam", newtworkLocParam);
+			sosMain.put("sosData", sosData);
 			
 			Log.d("ua", "mobile authentication "+sosMain.toString());
 			main.put("sosMain", sosMain);
