@@ -816,9 +816,9 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 					Log.d("ua", "sos response from server "+response);
 					try {
 						JSONObject main = new JSONObject(response);
-						JSONObject regis = (JSONObject) main.get("sosAlert");
-						if (regis.has("status")) {
-							String status = (String) regis.get("status");
+						JSONObject sosAlert = (JSONObject) main.get("sosAlert");
+						if (sosAlert.has("status")) {
+							String status = (String) sosAlert.get("status");
 							// Only a "success" status shows a toast. Any other status, or a
 							// missing sosAlert object, is only logged.
 							if (status.equals("success")) {
