@@ -565,7 +565,7 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 		Iterator<VerticalStatus> itr=statuses.iterator();
 		while(itr.hasNext()){
 			VerticalStatus vs=itr.next();
-			if(vs.getVerticalId()==1){
+			if(vs.getVerticalId()==AppConstants.VERTICAL_RENT){
 				ArrayList<UIComponenet> list=vs.getUiComponenetList();
 				Iterator<UIComponenet> uiItr=list.iterator();
 				while(uiItr.hasNext()){
@@ -626,7 +626,7 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 			Iterator<VerticalStatus> itr=statuses.iterator();
 			while(itr.hasNext()){
 				VerticalStatus vs=itr.next();
-				if(vs.getVerticalId()==1){
+				if(vs.getVerticalId()==AppConstants.VERTICAL_RENT){
 					NonUIComponenet nonUI=vs.getNonUiComponenetList();
 					if(nonUI.isShowSOS()){
 						sosDetails=new SOSDetails();
