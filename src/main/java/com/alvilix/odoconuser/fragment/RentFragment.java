@@ -368,7 +368,7 @@ public class RentFragment extends Fragment {
                     for (Iterator<VerticalStatus> itr = statuses.iterator(); itr.hasNext(); ) {
 
                         VerticalStatus vs = itr.next();
-                        if(vs.getVerticalId()==1){
+                        if(vs.getVerticalId()==AppConstants.VERTICAL_RENT){
                             ArrayList<UIComponenet> list = vs.getUiComponenetList() ;
                             for (Iterator<UIComponenet> uiItr = list.iterator(); uiItr.hasNext(); ) {
                                 UIComponenet compo =uiItr.next() ;
@@ -518,9 +518,9 @@ public class RentFragment extends Fragment {
                                 // The payment code sent is derived from the label, CASH to 1 and
                                 // CREDIT to 2. This replaces the 0/1 list position stored when the
                                 // payment was picked.
-                                selectedPaymentType = 1;
+                                selectedPaymentType = AppConstants.PAYMENT_TYPE_CASH;
                             } else if (tvPaymentType.getText().toString().equalsIgnoreCase("CREDIT")) {
-                                selectedPaymentType = 2;
+                                selectedPaymentType = AppConstants.PAYMENT_TYPE_CREDIT;
                             }
                             Log.d("ua", "service type selected " + tvServiceType.getText().toString() + "vehicle type id " + selectedVHTypeId);
                             bookingData.putString("vhType", selectedVHType);
@@ -1089,7 +1089,7 @@ public class RentFragment extends Fragment {
                         // below.
                         State.getState().setNearByVehicle(nearByVehicle);
                         if(UserMain.handler!=null)
-                            UserMain.handler.sendEmptyMessage(4);
+                            UserMain.handler.sendEmptyMessage(AppConstants.REFRESH_NEARBY_VEHICLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
