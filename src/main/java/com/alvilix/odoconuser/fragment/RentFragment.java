@@ -224,12 +224,12 @@ public class RentFragment extends Fragment {
 
                     if (vhTypeSet.size() > 1) {
                         Log.d("ua", "subtype available " + vhTypeList.size());
-                        String[] typeList = new String[vhTypeSet.size()];
+                        String[] capacityList = new String[vhTypeSet.size()];
 
                         for (int i = 0; i < vhTypeSet.size(); i++) {
                             // Capacities are listed in vhTypeSet order, so the tapped position
                             // indexes straight back into vhTypeSet.
-                            typeList[i] = "" + vhTypeSet.get(i).getCapacity();
+                            capacityList[i] = "" + vhTypeSet.get(i).getCapacity();
                         }
 
                         LinearLayout ll = new LinearLayout(getActivity());
@@ -250,7 +250,7 @@ public class RentFragment extends Fragment {
 
                         alertDialog.setView(ll);
                         ListView lv = new ListView(getActivity());
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_view, typeList);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.list_view, capacityList);
                         lv.setAdapter(adapter);
                         final AlertDialog dialog = alertDialog;
                         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
