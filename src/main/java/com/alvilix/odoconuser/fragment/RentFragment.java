@@ -606,19 +606,19 @@ public class RentFragment extends Fragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK);
 
         alertDialogBuilder.setCancelable(false);
-        final AlertDialog calendarView = alertDialogBuilder.create();
+        final AlertDialog dateTimeDialog = alertDialogBuilder.create();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(calendarView.getWindow().getAttributes());
+        lp.copyFrom(dateTimeDialog.getWindow().getAttributes());
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        calendarView.show();
-        calendarView.getWindow().setAttributes(lp);
+        dateTimeDialog.show();
+        dateTimeDialog.getWindow().setAttributes(lp);
         // setContentView comes after show() because AlertDialog installs its own layout when first
         // shown, which would replace content set earlier. The findViewById calls below depend on
         // this order.
-        calendarView.setContentView(R.layout.date_time_dialogue);
+        dateTimeDialog.setContentView(R.layout.date_time_dialogue);
 
-        final TimePicker tp = (TimePicker) calendarView.findViewById(R.id.timePicker);
+        final TimePicker tp = (TimePicker) dateTimeDialog.findViewById(R.id.timePicker);
 
         Calendar c = Calendar.getInstance();
         Log.d("debug", "Hour of day" + c.get(Calendar.HOUR_OF_DAY) + "minute" + c.get(Calendar.MINUTE));
@@ -627,12 +627,12 @@ public class RentFragment extends Fragment {
         int hour = c.get(Calendar.HOUR_OF_DAY) + 1;
         tp.setCurrentHour(hour % 24);
         tp.setCurrentMinute(c.get(Calendar.MINUTE));
-        DatePicker dp = (DatePicker) calendarView.findViewById(R.id.datePicker);
+        DatePicker dp = (DatePicker) dateTimeDialog.findViewById(R.id.datePicker);
         if (hour > 23) {
             dp.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + 1);
         }
 
-        Button btnOK = (Button) calendarView.findViewById(R.id.btnok);
+        Button btnOK = (Button) dateTimeDialog.findViewById(R.id.btnok);
         btnOK.setText("OK");
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -642,7 +642,7 @@ public class RentFragment extends Fragment {
 
                 int SelectedHour = tp.getCurrentHour();
                 int SelectedMinute = tp.getCurrentMinute();
-                DatePicker dp = (DatePicker) calendarView.findViewById(R.id.datePicker);
+                DatePicker dp = (DatePicker) dateTimeDialog.findViewById(R.id.datePicker);
                 int selectedDay = dp.getDayOfMonth();
                 int selectedMonth = dp.getMonth() + 1;
                 int selectedYear = dp.getYear();
@@ -673,18 +673,18 @@ public class RentFragment extends Fragment {
                     String pickup = sdf.format(new Date(selectedTimeMili));
                     tvPickTime.setText("Pickup " + pickup);
                     rootView.findViewById(R.id.linTime).setVisibility(View.VISIBLE);
-                    calendarView.cancel();
+                    dateTimeDialog.cancel();
                 }
 
 
             }
         });
-        Button btnCancel = (Button) calendarView.findViewById(R.id.btncancel);
+        Button btnCancel = (Button) dateTimeDialog.findViewById(R.id.btncancel);
         btnCancel.setText("Cancel");
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.cancel();
+                dateTimeDialog.cancel();
             }
         });
     }
