@@ -969,8 +969,7 @@ public class RentFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                String response = Common.prepareHTTPRequest(main.toString(), "getNearByVehicles", "userLoc");
-                return response;
+                return Common.prepareHTTPRequest(main.toString(), "getNearByVehicles", "userLoc");
             }
 
             @Override
