@@ -167,7 +167,7 @@ class ServerConnection implements Runnable {
 						if (State.allData) {
 							data.put("allData", true);
 							if(UserMain.handler!=null)
-							UserMain.handler.sendEmptyMessage(5);
+							UserMain.handler.sendEmptyMessage(AppConstants.REFRESH_VEHICLE_LOCATION);
 						}
 
 						syncMain.put("deviceData", data);
