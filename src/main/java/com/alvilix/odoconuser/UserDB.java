@@ -1372,7 +1372,7 @@ public class UserDB {
     	ContentValues initialValues = new ContentValues();
         // Marks one row by its _id, so getUnsentAdress and isUnsentAdressPresent no longer count
         // it.
-        initialValues.put(COL_ADDRESS_SENT, 1);
+        initialValues.put(COL_ADDRESS_SENT, AppConstants.ADDRESS_SENT);
         String where = KEY_ID + "=" + rowId;
         db.update(ADDRESS_TABLE, initialValues, where, null);
     	}
@@ -1388,7 +1388,7 @@ public class UserDB {
      	{
      	ContentValues initialValues = new ContentValues();
          // Setting sent back to 0 puts the edited address on the getUnsentAdress list again.
-         initialValues.put(COL_ADDRESS_SENT, 0);
+         initialValues.put(COL_ADDRESS_SENT, AppConstants.ADDRESS_UNSENT);
          initialValues.put(COL_ADDRESS_LAT, lat);
          initialValues.put(COL_ADDRESS_LNG, lng);
          initialValues.put(COL_ADDRESS_NAME, addName);
