@@ -473,7 +473,7 @@ public class UserDB {
      */
     public BookingInfo getRatingPending()
     {
-    	 BookingInfo dr = null;
+    	 BookingInfo bookingInfo = null;
     	 Cursor cursor = null;
          try {
         	 
@@ -491,10 +491,10 @@ public class UserDB {
                      int spId = cursor.getInt(cursor.getColumnIndex(UserDB.COL_RATING_PENDING_SP_ID));
                      int tripId = cursor.getInt(cursor.getColumnIndex(UserDB.COL_RATING_PENDING_TRIP_ID));
                      
-                     dr = new BookingInfo();
-                     dr.setTripSpId(spId);
-                     dr.setTripId(tripId);
-                     dr.setSpName(spName);
+                     bookingInfo = new BookingInfo();
+                     bookingInfo.setTripSpId(spId);
+                     bookingInfo.setTripId(tripId);
+                     bookingInfo.setSpName(spName);
                
              }
              
@@ -506,7 +506,7 @@ public class UserDB {
          } catch (Exception e) {
              e.printStackTrace();
          }
-		return dr;
+		return bookingInfo;
     }
     
     /**
@@ -549,7 +549,7 @@ public class UserDB {
 
     // --- update employee ---
     public long updateConfig(String colValue, String colName) {
-        long id = -1;
+        long rowsUpdated = -1;
         try {
             ContentValues initialValues = new ContentValues();
             initialValues.put(colName, colValue);
@@ -558,18 +558,18 @@ public class UserDB {
             // profile row this updates 0 rows and returns 0, not -1. colName is used as given and
             // must be a profile column name.
             String where = KEY_ID + "=" + 1;
-            id = db.update(PROFILE_TABLE, initialValues, where, null);
+            rowsUpdated = db.update(PROFILE_TABLE, initialValues, where, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return rowsUpdated;
     }
 
     /**
      * Returns null when there is no profile row or the query fails.
      */
     public Profile getUserProfile() {
-    	Profile dr = null;
+    	Profile profile = null;
         Cursor cursor = null;
         try {
         	cursor = db.rawQuery("SELECT * FROM "+ PROFILE_TABLE,null);
@@ -577,28 +577,28 @@ public class UserDB {
             {
                 if (cursor.moveToFirst()) 
                 {
-                	dr = new Profile();
+                	profile = new Profile();
                 	
                     String name = cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_NAME));
                     String mobile = cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_MOBILE));
                     String email = cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_EMAIL));
                     String corp  =cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_CORPORATE));
                     String imei =  cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_DEVICEIMEI));
-                    String alteralternativemobile  =cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_ALTERNATE_MOBILE));
+                    String altrMobile  =cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_ALTERNATE_MOBILE));
                     String altremail =cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_ALTERNATE_EMAIL));
                     String emergencyM =cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_EMERGENCY_NUMBER));
                     String emergencyMCorp =cursor.getString(cursor.getColumnIndex(UserDB.COL_EMPLOYEE_CORPORATE_EMERGENCYM));
                     
                     
-                    dr.setName(name);
-                    dr.setMobile(mobile);
-                    dr.setEmail(email);
-                    dr.setCorporate(corp);
-                    dr.setImei(imei);
-                    dr.setAltrMobile(alteralternativemobile);
-                    dr.setAltrEmail(altremail);
-                    dr.setEmergencyMobile(emergencyM);
-                    dr.setCorpEmergencyMobile(emergencyMCorp);
+                    profile.setName(name);
+                    profile.setMobile(mobile);
+                    profile.setEmail(email);
+                    profile.setCorporate(corp);
+                    profile.setImei(imei);
+                    profile.setAltrMobile(altrMobile);
+                    profile.setAltrEmail(altremail);
+                    profile.setEmergencyMobile(emergencyM);
+                    profile.setCorpEmergencyMobile(emergencyMCorp);
                 }
                 
                 if (cursor != null) 
@@ -610,7 +610,7 @@ public class UserDB {
         } catch (Exception e) {
             e.printStackTrace();
         }
-		return dr;
+		return profile;
     }
     
     /**
@@ -1294,7 +1294,7 @@ public class UserDB {
     public boolean isUnsentAdressPresent() 
     {
         // Starts true, so a failed count query reports that unsent addresses are present.
-        boolean isValue = true;
+        boolean isPresent = true;
         Cursor c = null;
         try {
             c = db.rawQuery("SELECT COUNT(*) FROM "+ADDRESS_TABLE+" WHERE "+COL_ADDRESS_SENT+" = 0", null);
@@ -1302,9 +1302,9 @@ public class UserDB {
             int count = c.getInt(0);
             c.close();
             if (count > 0) 
-            	isValue = true;
+            	isPresent = true;
             else
-            	isValue = false;
+            	isPresent = false;
         } catch (Exception e) {
            Log.d("ua", "CNF DB isUnsentAdressPresent "+ e.getMessage());
         } finally {
@@ -1312,7 +1312,7 @@ public class UserDB {
                 c.close();
             }
         }
-        return isValue;
+        return isPresent;
     }
     
     public ArrayList<Address> getUnsentAdress()
@@ -1394,8 +1394,8 @@ public class UserDB {
          initialValues.put(COL_ADDRESS_NAME, addName);
          initialValues.put(COL_ADDRESS, address);
          String where = KEY_ID + "=" + rowId;
-         int id = db.update(ADDRESS_TABLE, initialValues, where, null);
-         Log.d("ua", "updateAdressCordinates rowId response DB "+id);
+         int rowsUpdated = db.update(ADDRESS_TABLE, initialValues, where, null);
+         Log.d("ua", "updateAdressCordinates rowId response DB "+rowsUpdated);
      	}
      	catch (Exception e) {
      		e.printStackTrace();
