@@ -29,7 +29,7 @@ public class MapOverlay  extends Overlay {
 	ArrayList<ServiceProvider> allSp=null;
 	int textSize=0;
 	int offset=0;
-	Paint lp =null;
+	Paint outlinePaint =null;
     Paint paint=null;
     String vhtype="";
 	public MapOverlay(Context ctx) {
@@ -48,11 +48,11 @@ public class MapOverlay  extends Overlay {
 		this.vhtype=vhtype;
 		textSize=Common.convertPixtoDip(15, ctx);
 		offset=Common.convertPixtoDip(25, ctx);
-		lp = new Paint();
-		lp.setColor(Color.WHITE);
-		lp.setAntiAlias(true);
-		lp.setStyle(Paint.Style.FILL_AND_STROKE);
-		lp.setTextSize(textSize+1);
+		outlinePaint = new Paint();
+		outlinePaint.setColor(Color.WHITE);
+		outlinePaint.setAntiAlias(true);
+		outlinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		outlinePaint.setTextSize(textSize+1);
 		
         paint = new Paint();
         paint.setColor(Color.BLACK);
@@ -65,36 +65,36 @@ public class MapOverlay  extends Overlay {
 	protected void draw(Canvas canvas, MapView mapview, boolean shadow) {  
 		 for (Iterator itr = nbVehicle.iterator(); itr.hasNext();) {			 
 			 
-			    Vehicle wpobj = (Vehicle) itr.next();
+			    Vehicle vehicle = (Vehicle) itr.next();
 			   
 			    // An empty vhtype shows every vehicle. Otherwise only vehicles whose type name
 			    // matches are shown, trimmed and ignoring case.
-			    if(!vhtype.equals("") && !vhtype.trim().equalsIgnoreCase(wpobj.getVehicleTypeName().trim())){
+			    if(!vhtype.equals("") && !vhtype.trim().equalsIgnoreCase(vehicle.getVehicleTypeName().trim())){
 			    	
 			    	continue;
 			    } 
-			    GeoPoint gp1 = new GeoPoint(wpobj.getLat(),wpobj.getLng());
+			    GeoPoint gp1 = new GeoPoint(vehicle.getLat(),vehicle.getLng());
 			   
 			    Point ptScreenCoords = new Point();  
 			    Point xyCordinates = mapview.getProjection().toPixels(gp1, ptScreenCoords);
 			    // white text drawn first, black text over it
-			    canvas.drawText(wpobj.getSpShortName(), xyCordinates.x, xyCordinates.y+offset, lp);
-			    canvas.drawText(wpobj.getSpShortName(), xyCordinates.x, xyCordinates.y+offset, paint);
+			    canvas.drawText(vehicle.getSpShortName(), xyCordinates.x, xyCordinates.y+offset, outlinePaint);
+			    canvas.drawText(vehicle.getSpShortName(), xyCordinates.x, xyCordinates.y+offset, paint);
 			}  
 		 
 		 for (Iterator itr = allSp.iterator(); itr.hasNext();) {			 
 			 
-			    ServiceProvider wpobj = (ServiceProvider) itr.next();
+			    ServiceProvider provider = (ServiceProvider) itr.next();
 
-			    GeoPoint gp1 = new GeoPoint(wpobj.getLatitude(),wpobj.getLongitude());
+			    GeoPoint gp1 = new GeoPoint(provider.getLatitude(),provider.getLongitude());
 			  
 			    Point ptScreenCoords = new Point();  
 			    Point xyCordinates = mapview.getProjection().toPixels(gp1, ptScreenCoords);
-			    String name=wpobj.getSpShortName();
+			    String name=provider.getSpShortName();
 			  
 			    // Provider labels are also moved left by 15 converted units; vehicle labels are
 			    // not.
-			    canvas.drawText(name, xyCordinates.x-Common.convertPixtoDip(15, ctx), xyCordinates.y+offset, lp);
+			    canvas.drawText(name, xyCordinates.x-Common.convertPixtoDip(15, ctx), xyCordinates.y+offset, outlinePaint);
 			    canvas.drawText(name, xyCordinates.x-Common.convertPixtoDip(15, ctx), xyCordinates.y+offset, paint);
 			}  
 	   } 
