@@ -370,7 +370,7 @@ public class ServerCommunication {
 				boolean changed = !signature(statusList).equals(signature(State.getState().getVerticalStatuses()));
 				State.getState().getVerticalStatuses().clear();
 				for (VerticalStatus status : statusList) {
-					State.getState().setVerticalStatuses(status);
+					State.getState().addVerticalStatus(status);
 				}
 				if (firstSync || changed) {
 					sendMessage(statusList.isEmpty() ? AppConstants.SHOW_WELCOME_SCREEN

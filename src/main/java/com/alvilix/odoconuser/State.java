@@ -212,7 +212,7 @@ public class State {
 		return verticalStatuses;
 	}
 
-	public void setVerticalStatuses(VerticalStatus verticalStatus) {
+	public void addVerticalStatus(VerticalStatus verticalStatus) {
 		this.verticalStatuses.add(verticalStatus);
 	}
 
