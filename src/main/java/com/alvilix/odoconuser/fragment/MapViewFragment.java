@@ -325,7 +325,7 @@ public class MapViewFragment extends Fragment
 		mapView.setMultiTouchControls(true);
 		mapView.setClickable(true);
 		mapView.setUseDataConnection(true);
-		IMapController mapController = (IMapController) mapView.getController();
+		IMapController mapController = mapView.getController();
 		// Without a known location the map keeps its default centre and zoom until onResume tries
 		// again.
 		Location curLoc = ServerCommunication.getCurrentLocation(getActivity());
