@@ -464,7 +464,7 @@ public class BookingDetailFragment extends Fragment {
 									main.put("genDevDetails", orderStatus);
 
 									JSONObject file = new JSONObject();
-									file.put("fileType", 1);
+									file.put("fileType", AppConstants.FILE_TYPE_INVOICE);
 									file.put("tripId", finalBookingInfo2.getTripId());
 
 									main.put("requestDetails", file);
