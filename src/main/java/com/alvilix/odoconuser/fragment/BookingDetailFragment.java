@@ -452,16 +452,16 @@ public class BookingDetailFragment extends Fragment {
 
 									JSONObject main = new JSONObject();
 
-									JSONObject orderStatus = new JSONObject();
+									JSONObject deviceDetails = new JSONObject();
 
 
 									// Request body shape:
 									// {"genDevDetails":{"imei","version"},"requestDetails":{"fileType":1,"tripId"}},
 									// sent under "requestJson".
-									orderStatus.put("imei", State.getState().getDeviceIMEI());
-									orderStatus.put("version", State.getState().getAppVersion());
+									deviceDetails.put("imei", State.getState().getDeviceIMEI());
+									deviceDetails.put("version", State.getState().getAppVersion());
 
-									main.put("genDevDetails", orderStatus);
+									main.put("genDevDetails", deviceDetails);
 
 									JSONObject file = new JSONObject();
 									file.put("fileType", AppConstants.FILE_TYPE_INVOICE);
