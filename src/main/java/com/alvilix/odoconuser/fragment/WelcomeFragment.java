@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alvilix.odoconuser.AppConstants;
 import com.alvilix.odoconuser.R;
 import com.alvilix.odoconuser.State;
 import com.alvilix.odoconuser.UserMain;
@@ -67,7 +68,7 @@ public class WelcomeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// vertical 1 is rent, vertical 2 is DTH
-				if(vs.getVerticalId()==1){
+				if(vs.getVerticalId()==AppConstants.VERTICAL_RENT){
 				// Any vertical id other than 1 or 2 does nothing on tap.
 				Common.showFragmentAdd(getActivity(), new RentFragment(), true,FragmentTag.RENT.getTag());
 
