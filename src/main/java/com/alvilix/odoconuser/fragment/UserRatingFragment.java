@@ -117,10 +117,9 @@ public class UserRatingFragment extends Fragment {
 
 							// The body has the shape {"deviceData": {spId, rating, comments,
 							// tripId, imei}}.
-							String response = Common.prepareHTTPRequest(
+							return Common.prepareHTTPRequest(
 									main.toString(), "saveFeedback",
 									"deviceData");
-							return response;
 						}
 
 						protected void onPostExecute(String result) {
