@@ -300,8 +300,7 @@ public class ProfileFragment extends Fragment {
 
                             @Override
                             protected String doInBackground(String... params) {
-                                String response = Common.prepareHTTPRequest(main.toString(), "updateEmployee", "profData");
-                                return response;
+                                return Common.prepareHTTPRequest(main.toString(), "updateEmployee", "profData");
                             }
                         }.execute();
                     } catch (JSONException e) {
