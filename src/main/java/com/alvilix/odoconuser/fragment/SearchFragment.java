@@ -193,8 +193,7 @@ public class SearchFragment extends Fragment{
 											JSONObject jsonObj=(JSONObject)jsonArray.get(i);
 											Address address = new Address();
 											if (jsonObj.has("display_name")) {
-												String addrss=(String) jsonObj.get("display_name");
-												address.setAddress(addrss);
+												address.setAddress((String) jsonObj.get("display_name"));
 											}
 											if(jsonObj.has("lat"))
 											{
