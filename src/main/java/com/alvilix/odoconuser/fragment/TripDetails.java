@@ -45,9 +45,9 @@ public class TripDetails extends Fragment {
 				tvName.setText(driverName);
 				tvName.setBackgroundColor(Color.LTGRAY);
 
-				TextView tvVendorName=(TextView) rootView.findViewById(R.id.tvDriverMobile);
-				tvVendorName.setText(driverMobile);
-				tvVendorName.setBackgroundColor(Color.LTGRAY);
+				TextView tvDriverMobile=(TextView) rootView.findViewById(R.id.tvDriverMobile);
+				tvDriverMobile.setText(driverMobile);
+				tvDriverMobile.setBackgroundColor(Color.LTGRAY);
 				TextView tvCabAdd=(TextView) rootView.findViewById(R.id.tvAddress);
 				tvCabAdd.setText("hoemeee");
 				tvCabAdd.setBackgroundColor(Color.LTGRAY);
