@@ -34,9 +34,9 @@ public class VehicleModelFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_vehiclemodel, container, false);
 		TableLayout modelTable=(TableLayout)rootView.findViewById(R.id.model_table);
 		LinearLayout lin=(LinearLayout)rootView.findViewById(R.id.linModels);
-		ArrayList<VehicleType> List=State.getState().db.getVehicleType();
+		ArrayList<VehicleType> vehicleTypes=State.getState().db.getVehicleType();
 		int i=0;
-		for (Iterator<VehicleType> itr = List.iterator(); itr.hasNext();)
+		for (Iterator<VehicleType> itr = vehicleTypes.iterator(); itr.hasNext();)
 		{
 			TableRow tr = new TableRow(getActivity());
 			tr.setGravity(Gravity.CENTER);
