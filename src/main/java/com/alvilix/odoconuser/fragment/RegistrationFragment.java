@@ -115,13 +115,13 @@ public class RegistrationFragment extends Fragment {
 				@SuppressWarnings("resource")
 				@Override
 				protected String doInBackground(String... params) { 
-					String module = null;
+					String encodedRequest = null;
 					HttpURLConnection con = null;
 					try {
 						// The JSON is URL-encoded because it travels as the requestData query
 						// parameter of the URL.
-						module = URLEncoder.encode(params[0].toString(), "UTF-8");
-						URL url = new URL(State.getState().getUrl()+"regisRequest?requestData="+module);
+						encodedRequest = URLEncoder.encode(params[0].toString(), "UTF-8");
+						URL url = new URL(State.getState().getUrl()+"regisRequest?requestData="+encodedRequest);
 						Log.d("ua", "registartion request"+url.toString());
 						// A protocol without "https" gets a plain connection; otherwise it is cast
 						// to HttpsURLConnection. Both are then handled through the same
