@@ -45,7 +45,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 	AsyncTask<String, Void, String>	asynk	= null;
 	ArrayList<BookingInfo>		bookinginfoList	= null;
 	// true while the Future tab is shown. It chooses the red or grey icons for each row.
-	boolean type=true;
+	boolean isFuture=true;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
@@ -71,7 +71,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 			boolean cancel=cancelPushbundle.getBoolean("tripcancel");
 			if(cancel)
 			{
-				type=true;
+				isFuture=true;
 				getMyBookings("getFutureBookingInfo");
 			}
 		}
@@ -83,7 +83,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 		return rootView;
 	}
 
-	public void createMyBookingLayout(ArrayList<BookingInfo> bookinginfoList,boolean type)
+	public void createMyBookingLayout(ArrayList<BookingInfo> bookinginfoList,boolean isFuture)
 	{
 		LinearLayout linBookingsList=(LinearLayout)rootView.findViewById(R.id.linBookingsList);
 		linBookingsList.removeAllViews();
@@ -112,7 +112,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 				tvMyBookingAdress.setTypeface(Typeface.DEFAULT_BOLD);
 				TextView tvMyBookingTime= (TextView) typeView.findViewById(R.id.tvMyBookingTime);
 				linBookingsList.addView(typeView);
-				if(type)
+				if(isFuture)
 				{
 					typeIcon.setBackgroundResource(R.drawable.mybookings_red_scalled);
 				}
@@ -125,7 +125,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 				// Pickup time is epoch milliseconds, printed with Date.toString in the device time
 				// zone.
 				tvMyBookingTime.setText(""+new Date(bookingInfo.getPickupTime()));
-				if(type)
+				if(isFuture)
 				{
 					moreArrow.setBackgroundResource(R.drawable.barrow);
 				}
@@ -155,9 +155,8 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 		
 	}
 	
-	// Here type is the server action name and hides the boolean field. The field still decides row
-	// colours.
-	public void getMyBookings(final String type)
+	// action is the server action name; the isFuture field decides row colours.
+	public void getMyBookings(final String action)
 	{
 		// Only the latest task is kept for cancelling, because each call overwrites asynk.
 		asynk=new AsyncTask<String, Void, String>()
@@ -365,7 +364,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 									Collections.sort(bookinginfoList, new DateComparator());
 									// The tab flag is read when the reply arrives, not when the
 									// request was sent.
-									createMyBookingLayout(bookinginfoList,MyBookingsFragment.this.type);
+									createMyBookingLayout(bookinginfoList,MyBookingsFragment.this.isFuture);
 								}
 								else
 								{
@@ -393,7 +392,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 							progressDialog.cancel();
 						}
 					}
-				}.execute(type);
+				}.execute(action);
 		
 	}
 	
@@ -427,14 +426,14 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 		// The choice is made by label text. Any button not labelled "Future" loads past bookings.
 		if(((Button)v).getText().toString().equals("Future"))
 		{
-			type=true;
+			isFuture=true;
 			rootView.findViewById(R.id.btnFuture).setBackgroundColor(Color.BLACK);
 			rootView.findViewById(R.id.btnPrevious).setBackgroundColor(getActivity().getResources().getColor(R.color.silver));
 			getMyBookings("getFutureBookingInfo");
 		}
 		else
 		{
-			type=false;
+			isFuture=false;
 			rootView.findViewById(R.id.btnPrevious).setBackgroundColor(Color.BLACK);
 			rootView.findViewById(R.id.btnFuture).setBackgroundColor(getActivity().getResources().getColor(R.color.silver));
 			getMyBookings("getPastBookingInfo");
