@@ -164,7 +164,6 @@ public class UserRatingFragment extends Fragment {
 										tvcmnts.setVisibility(View.VISIBLE);
 										// After relabeling, the next tap takes the removal branch.
 										btnSubmit.setText("Close");
-										// Duration 1 equals Toast.LENGTH_LONG.
 										Toast.makeText(
 												getActivity(),
 												"you gave "
@@ -172,7 +171,7 @@ public class UserRatingFragment extends Fragment {
 														+ " and "
 														+ etComment.getText()
 																.toString(),
-												1).show();
+												Toast.LENGTH_LONG).show();
 									}
 
 								} catch (JSONException e) {
