@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,8 +93,7 @@ public class MyBookingsFragment extends Fragment implements android.view.View.On
 		{
 			TextView tvNotrip=new  TextView(getActivity());
 			tvNotrip.setText("No trips to show here");
-			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 20 dp.
-			tvNotrip.setTextSize(1,20);
+			tvNotrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
 			tvNotrip.setBackgroundColor(getResources().getColor(R.color.orange));
 			tvNotrip.setTypeface(Typeface.DEFAULT_BOLD);
 			tvNotrip.setGravity(Gravity.CENTER);
