@@ -349,7 +349,7 @@ public class ServerCommunication {
 				nonUi.setVehicle(n.optString("vehicle"));
 				nonUi.setShowSOS(n.optBoolean("showSOS"));
 			}
-			status.setNonUiComponenetList(nonUi);
+			status.setNonUiComponenet(nonUi);
 			statusList.add(status);
 		}
 		return statusList;

@@ -124,7 +124,7 @@ public class CurrentBookingTest extends AppRun {
         Marker vehicle = vehicleMarker();
         assertNotNull(vehicle);
         Drawable preferred = Common.getCarIcon(phone.activity(), State.getState().getVerticalStatuses().get(0)
-                .getNonUiComponenetList().getBearing(), true);
+                .getNonUiComponenet().getBearing(), true);
         java.lang.reflect.Field icon = Marker.class.getDeclaredField("mIcon");
         icon.setAccessible(true);
         assertEquals(preferred.getConstantState(), ((Drawable) icon.get(vehicle)).getConstantState());

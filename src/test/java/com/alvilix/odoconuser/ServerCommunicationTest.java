@@ -108,8 +108,8 @@ public class ServerCommunicationTest {
         assertEquals("Assigned", status.getUiComponenetList().get(0).getLabelText());
         assertEquals("http://h/cancelTrip", status.getUiComponenetList().get(2).getEventData().getUrl());
         assertTrue(status.getUiComponenetList().get(2).getEventData().isShowDialog());
-        assertEquals("5101", status.getNonUiComponenetList().getTripId());
-        assertTrue(status.getNonUiComponenetList().isShowSOS());
+        assertEquals("5101", status.getNonUiComponenet().getTripId());
+        assertTrue(status.getNonUiComponenet().isShowSOS());
 
         assertEquals(1, db.getVehicleType().size());
         assertEquals(2, db.getVehicleSubType(2).size());
@@ -128,7 +128,7 @@ public class ServerCommunicationTest {
         // the vehicle moved: State follows, the screen stays
         fromSyncThread(REPLY.replace("\"vhLat\":18.51", "\"vhLat\":18.52"));
         assertFalse(codes().contains(1));
-        assertEquals(18.52f, State.getState().getVerticalStatuses().get(0).getNonUiComponenetList().getVhLat(), 0.0001);
+        assertEquals(18.52f, State.getState().getVerticalStatuses().get(0).getNonUiComponenet().getVhLat(), 0.0001);
         assertEquals(1, State.getState().getVerticalStatuses().size());
 
         codes.clear();

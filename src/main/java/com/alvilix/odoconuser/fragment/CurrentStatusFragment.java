@@ -509,7 +509,7 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 				public void onClick(View v) {
 					setMapCurLocation();
 					createStatusUI(status);
-					showVehicleOnMap(status.getNonUiComponenetList());
+					showVehicleOnMap(status.getNonUiComponenet());
 					menuMultipleActions.collapse();
 
 				}
@@ -524,20 +524,20 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 			// is true, just its vehicle marker is moved.
 			if(i==statusList.size()-1){
 				if(onlyLocationUpdated)
-					showVehicleOnMap(status.getNonUiComponenetList());
+					showVehicleOnMap(status.getNonUiComponenet());
 				else{
 				// setMapCurLocation re-centres on the user after 200 ms. That lands after the
 				// setCenter done by showVehicleOnMap in the same pass.
 				setMapCurLocation();
 				createStatusUI(status);
-				NonUIComponenet nui=status.getNonUiComponenetList();
+				NonUIComponenet nui=status.getNonUiComponenet();
 				if (nui != null && nui.isAskFeedback()) {
 					// Long.parseLong throws on a trip id that is not numeric.
 					State.getState().db.insertRatingPending(
 							Long.parseLong(nui.getTripId()),
 							nui.getSpId(), nui.getSpName());
 				}
-				showVehicleOnMap(status.getNonUiComponenetList());
+				showVehicleOnMap(status.getNonUiComponenet());
 				menuMultipleActions.collapse();
 				}
 			}
@@ -627,7 +627,7 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 			while(itr.hasNext()){
 				VerticalStatus vs=itr.next();
 				if(vs.getVerticalId()==AppConstants.VERTICAL_RENT){
-					NonUIComponenet nonUI=vs.getNonUiComponenetList();
+					NonUIComponenet nonUI=vs.getNonUiComponenet();
 					if(nonUI.isShowSOS()){
 						sosDetails=new SOSDetails();
 						sosDetails.setTripId(nonUI.getTripId());

@@ -23,13 +23,13 @@ public class VerticalStatus extends Vertical {
     }
 
     /**
-     * Despite the name, holds a single NonUIComponenet, null until set.
+     * Null until set.
      */
-    public NonUIComponenet getNonUiComponenetList() {
+    public NonUIComponenet getNonUiComponenet() {
         return nonUiComponenet;
     }
 
-    public void setNonUiComponenetList(NonUIComponenet nonUiComponenet) {
+    public void setNonUiComponenet(NonUIComponenet nonUiComponenet) {
         this.nonUiComponenet = nonUiComponenet;
     }
 
