@@ -505,7 +505,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
                             CurrentStatusFragment currFragment = (CurrentStatusFragment) getSupportFragmentManager()
                                     .findFragmentByTag(FragmentTag.CURRENTSTATUS.getTag());
                             if (currFragment != null && currFragment.isVisible()) {
-                                currFragment.stautsChanged(true);
+                                currFragment.statusChanged(true);
                             }
 
                             Log.d("ua", "REFRESH_VEHICLE_LOCATION .............. ");

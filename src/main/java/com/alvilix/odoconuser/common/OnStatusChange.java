@@ -1,10 +1,10 @@
 package com.alvilix.odoconuser.common;
 
 /**
- * Callback for a boolean status change; implementers must override stautsChanged as spelled.
+ * Callback for a boolean status change.
  */
 public interface OnStatusChange {
 
-	public void stautsChanged(boolean status);
+	public void statusChanged(boolean status);
 
 }

@@ -207,7 +207,7 @@ public class CurrentStatusFragment extends Fragment implements OnStatusChange {
 	}
 	
 	@Override
-	public void stautsChanged(boolean onlyLocation) {
+	public void statusChanged(boolean onlyLocation) {
 
 		showStatusFAB(onlyLocation);
 	}
