@@ -513,7 +513,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
 
                         }
 
-                        case 7: { // notification dialog with link
+                        case AppConstants.SHOW_UPDATE_NOTIFICATON: { // notification dialog with link
 
                             Bundle msgData = msg.getData();
                             // Only "message" is required; link may be null.
@@ -527,7 +527,7 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
 
                         }
 
-                        case 8: { // show update screen
+                        case AppConstants.SHOW_UPDATE_SCREEN: { // show update screen
                             Bundle msgShoWScreen = msg.getData();
                             if (msgShoWScreen != null) {
                                 Log.d("ua", "SHOW_UPDATE_SCREEN ..........................bundle " + msgShoWScreen);
