@@ -46,8 +46,8 @@ public class MapOverlay  extends Overlay {
 		nbVehicle = State.getState().getNearByVehicle();
 		allSp = State.getState().db.getAllServiceProvider();
 		this.vhtype=vhtype;
-		textSize=Common.convertPixtoDip(15, ctx);
-		offset=Common.convertPixtoDip(25, ctx);
+		textSize=Common.convertDipToPx(15, ctx);
+		offset=Common.convertDipToPx(25, ctx);
 		outlinePaint = new Paint();
 		outlinePaint.setColor(Color.WHITE);
 		outlinePaint.setAntiAlias(true);
@@ -94,8 +94,8 @@ public class MapOverlay  extends Overlay {
 			  
 			    // Provider labels are also moved left by 15 converted units; vehicle labels are
 			    // not.
-			    canvas.drawText(name, xyCordinates.x-Common.convertPixtoDip(15, ctx), xyCordinates.y+offset, outlinePaint);
-			    canvas.drawText(name, xyCordinates.x-Common.convertPixtoDip(15, ctx), xyCordinates.y+offset, paint);
+			    canvas.drawText(name, xyCordinates.x-Common.convertDipToPx(15, ctx), xyCordinates.y+offset, outlinePaint);
+			    canvas.drawText(name, xyCordinates.x-Common.convertDipToPx(15, ctx), xyCordinates.y+offset, paint);
 			}  
 	   } 
 }

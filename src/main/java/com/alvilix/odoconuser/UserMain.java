@@ -419,8 +419,8 @@ public class UserMain extends AppCompatActivity implements NavigationView.OnNavi
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Width and height are stored in dip, not pixels.
-        State.getState().setDisplayWidth(Common.convertPixtoDip(metrics.widthPixels, this));
-        State.getState().setDisplayHeight(Common.convertPixtoDip(metrics.heightPixels, this));
+        State.getState().setDisplayWidth(Common.convertDipToPx(metrics.widthPixels, this));
+        State.getState().setDisplayHeight(Common.convertDipToPx(metrics.heightPixels, this));
 
         try {
             String versionName = this.getPackageManager()

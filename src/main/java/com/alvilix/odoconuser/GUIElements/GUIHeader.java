@@ -22,7 +22,7 @@ public class GUIHeader {
 			String gravity) {
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, Common.convertPixtoDip(50, context));
+				LayoutParams.MATCH_PARENT, Common.convertDipToPx(50, context));
 
 		label = new TextView(context);
 
@@ -33,7 +33,7 @@ public class GUIHeader {
 		label.setTextAppearance(context, R.style.appFontStyle);
 		label.setGravity(Gravity.CENTER_HORIZONTAL);
 		label.setTextColor(Color.parseColor(textColor));
-		label.setPadding( 0,Common.convertPixtoDip(10, context), 0,Common.convertPixtoDip(5, context));
+		label.setPadding( 0,Common.convertDipToPx(10, context), 0,Common.convertDipToPx(5, context));
 		label.setLayoutParams(layoutParams);
 		label.setBackgroundColor(context.getResources().getColor(
 				R.color.ui_element_background));

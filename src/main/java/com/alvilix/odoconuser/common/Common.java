@@ -603,9 +603,8 @@ public class Common {
 			return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 		}
 		
-		public static int convertPixtoDip(int pixel,Context ctx){
-			int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, ctx.getResources().getDisplayMetrics());
-			return pixels;
+		public static int convertDipToPx(int dip,Context ctx){
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, ctx.getResources().getDisplayMetrics());
 		}
 		
 		public  int pxToDp(int px,Context ctx) {

@@ -395,7 +395,7 @@ public class ProfileFragment extends Fragment {
             lng = add.getLng();
 
             LinearLayout llAddres = new LinearLayout(getActivity());
-            int padding = Common.convertPixtoDip(10, getActivity());
+            int padding = Common.convertDipToPx(10, getActivity());
             llAddres.setPadding(0, padding, 0, padding);
             llAddres.setOrientation(LinearLayout.VERTICAL);
 

@@ -332,8 +332,8 @@ public class RentFragment extends Fragment {
             carType.addView(tvCarType, layoutParamsTypeName);
             TextView tvcolor = new TextView(getActivity());
             tvcolor.setBackground(new ColorDrawable(Color.DKGRAY));
-            int height = Common.convertPixtoDip(50, getActivity());
-            int padding = Common.convertPixtoDip(17, getActivity());
+            int height = Common.convertDipToPx(50, getActivity());
+            int padding = Common.convertDipToPx(17, getActivity());
             RelativeLayout.LayoutParams layoutParamsMargin = new RelativeLayout.LayoutParams(1, height);
             // Names over six characters anchor the divider to the label rather than the button,
             // e.g. "Premium" (7) against "SUV" (3).

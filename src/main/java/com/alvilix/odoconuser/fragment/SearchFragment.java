@@ -151,7 +151,7 @@ public class SearchFragment extends Fragment{
 						protected void onPreExecute() {
 							// The search field is narrowed by 35 dp to make room for the header
 							// progress bar. onPostExecute restores MATCH_PARENT.
-							LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(State.getState().getDisplayWidth()-Common.convertPixtoDip(35,getActivity()), LinearLayout.LayoutParams.WRAP_CONTENT);
+							LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(State.getState().getDisplayWidth()-Common.convertDipToPx(35,getActivity()), LinearLayout.LayoutParams.WRAP_CONTENT);
 							search.setLayoutParams(lp);
 							ProgressBar pbHeaderProgress=(ProgressBar) rootView.findViewById(R.id.pbHeaderProgress);
 							pbHeaderProgress.setVisibility(View.VISIBLE);

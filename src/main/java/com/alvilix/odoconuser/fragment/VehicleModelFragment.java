@@ -43,7 +43,7 @@ public class VehicleModelFragment extends Fragment {
 			
 			VehicleType type = itr.next();
 			 // Both cells in a row share this minimum height, so their heights line up.
-			 int minimumHeight=Common.convertPixtoDip(50, getActivity());
+			 int minimumHeight=Common.convertDipToPx(50, getActivity());
 		      TextView tvType = new TextView(getActivity());
 		      tvType.setGravity(Gravity.CENTER);
 		      // The style is applied before size and color because setTextAppearance would
@@ -56,7 +56,7 @@ public class VehicleModelFragment extends Fragment {
 		      tvType.setMinimumHeight(minimumHeight);
 		      tr.addView(tvType);
 		      TextView tvModels = new TextView(getActivity());
-		      tvModels.setPadding(Common.convertPixtoDip(10,getActivity()), 0, 0, 0);
+		      tvModels.setPadding(Common.convertDipToPx(10,getActivity()), 0, 0, 0);
 		      tvModels.setTextAppearance(getActivity(), R.style.appFontStyle);
 			   tvModels.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
 			   tvModels.setTextColor(Color.BLACK);

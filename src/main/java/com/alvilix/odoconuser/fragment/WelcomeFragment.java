@@ -50,7 +50,7 @@ public class WelcomeFragment extends Fragment {
 			verticalName=vs.getVerticalName();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				int margin=Common.convertPixtoDip(15,getActivity());
+				int margin=Common.convertDipToPx(15,getActivity());
 				lp.setMargins(margin, margin, margin, margin);
 				
 		TextView tvSp=new TextView(getActivity());
