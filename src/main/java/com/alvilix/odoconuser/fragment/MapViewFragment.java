@@ -345,7 +345,7 @@ public class MapViewFragment extends Fragment
 		mapView.getOverlays().add(compassOverlay);
 		String[] aBaseUrl = new String[] { "http://maptiles.example/osm_tiles/" };
 		// Tiles are 256 px PNGs, available from zoom 3 to 18.
-		final org.osmdroid.tileprovider.tilesource.ITileSource tileSource = new XYTileSource("GT", 3, 18, 256, ".png", aBaseUrl);
+		final ITileSource tileSource = new XYTileSource("GT", 3, 18, 256, ".png", aBaseUrl);
 		mapView.setTileSource(tileSource);
 		mapView.setEnabled(true);
 	}
